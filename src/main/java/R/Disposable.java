@@ -1,0 +1,13 @@
+package R;
+
+/**
+ * Represents a disposable resource.
+ */
+public interface Disposable {
+
+    /**
+     * Disposes the resource.
+     */
+    void dispose();
+
+}

@@ -1,0 +1,11 @@
+package app.reactive;
+
+import R.Disposable;
+
+/**
+ * A Disposable that its subscriber can also drain directly as a queue.
+ */
+public interface QueueDisposable<T> extends Disposable, SimpleQueue<T> {
+
+  int requestFusion();
+}

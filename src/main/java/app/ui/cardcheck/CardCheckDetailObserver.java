@@ -1,0 +1,68 @@
+package app.ui.cardcheck;
+
+import bindings.CardCheckBinding2;
+
+import androidx.lifecycle.Observer;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import lv.inpass.edlusapp.domain.EdlusAccount;
+import lv.inpass.edlusapp.domain.EdlusAccountArrivalRecord;
+import lv.inpass.edlusapp.domain.EdlusCompany;
+
+public final class CardCheckDetailObserver implements Observer {
+   public final int kind;
+   public final CardCheckBinding2 binding;
+
+   /**
+    * kind 0 binds the account, 1 the arrival record, others the company.
+    */
+   public CardCheckDetailObserver(CardCheckBinding2 binding, int kind) {
+      this.kind = kind;
+      this.binding = binding;
+   }
+
+   @Override
+   public final void onChanged(Object value) {
+      CardCheckBinding2 binding = this.binding;
+      switch(this.kind) {
+         case 0:
+            binding.setAccount((EdlusAccount)value);
+            return;
+         case 1:
+            EdlusAccountArrivalRecord record = (EdlusAccountArrivalRecord)value;
+            // A null record means no arrival is known, so both times show as a dash.
+            if (record == null) {
+               binding.setArrivedAt("-");
+               binding.setLeftAt("-");
+               return;
+            }
+
+            // Built per change so a locale switch takes effect on the next record.
+            Locale locale = Locale.getDefault();
+            DateFormat format;
+            // English gets a dot after the abbreviated month.
+            if ("en".equals(locale.getLanguage())) {
+               format = new SimpleDateFormat("dd. MMM. yyyy, HH:mm", locale);
+            } else {
+               format = new SimpleDateFormat("dd. MMM yyyy, HH:mm", locale);
+            }
+
+            binding.setArrivedAt(format.format(new Date(record.getDateArrived().longValue())));
+            // Without a leave time the person is treated as still inside.
+            if (record.getDateLeft() != null) {
+               binding.setLeftAt(format.format(new Date(record.getDateLeft().longValue())));
+               return;
+            }
+
+            binding.setLeftAt("-");
+            binding.setStillInside(Boolean.TRUE);
+            return;
+         default:
+            binding.setCompany((EdlusCompany)value);
+      }
+   }
+}

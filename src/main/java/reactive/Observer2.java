@@ -1,0 +1,16 @@
+package reactive;
+
+import R.Disposable;
+
+/**
+ * Has no onComplete, so only values and an error can be signalled.
+ */
+public interface Observer2<T> {
+
+    void onSubscribe(Disposable d);
+
+    void onNext(T t);
+
+    void onError(Throwable e);
+
+}

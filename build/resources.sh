@@ -12,8 +12,11 @@ packages=()
 for file in "$target"/aar-files/*.aar; do
   name=$(basename "$file" .aar)
   aar="$target/aars/$name"
-  [ "$aar" -nt "$file" ] || { rm -rf "$aar"; unzip -qo "$file" -d "$aar"; }
-  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$target/classes"
+  if [ ! "$aar" -nt "$file" ]; then
+    rm -rf "$aar"
+    unzip -qo "$file" -d "$aar"
+    if [ -f "$aar/classes.jar" ]; then unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$target/classes"; fi
+  fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     # aapt here predates <id name="x"/> in values files.
     rm -rf "$target/res-fixed/$name"

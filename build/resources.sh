@@ -37,3 +37,5 @@ android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=lv.inpass.edlusapp
 PROPS
+# The local CA and broker certificate the run's trust store holds (stubs/tls.sh).
+bash "$base/stubs/tls.sh" "$target/tls" > /dev/null

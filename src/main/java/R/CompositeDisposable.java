@@ -1,9 +1,8 @@
 package R;
 
-import checks.Checks;
+import util.Checks;
 import exceptions.CompositeException;
 import rx.disposables.DisposableContainer;
-import removal.RemovableDisposable;
 import util.ExceptionUtil;
 import util.OpenHashSet;
 
@@ -91,7 +90,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             }
             default: {
                 if (delete(d)) {
-                    ((RemovableDisposable)d).dispose();
+                    d.dispose();
                     return true;
                 }
                 return false;
@@ -169,7 +168,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                         try {
                             o.dispose();
                         } catch (Throwable ex) {
-                            Checks.reportError(ex);
+                            Checks.throwIfFatal(ex);
                             if (errors == null) {
                                 errors = new ArrayList<>();
                             }
@@ -287,7 +286,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 try {
                     ((Disposable)o).dispose();
                 } catch (Throwable ex) {
-                    Checks.reportError(ex);
+                    Checks.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }

@@ -9,7 +9,7 @@ public interface Emitter<T> {
 
     void onSubscribe(Disposable p0);
 
-    void onNext(T p0);
+    void onSuccess(T p0);
 
     void onError(Throwable p0);
 

@@ -9,7 +9,7 @@ public interface Observer2<T> {
 
     void onSubscribe(Disposable d);
 
-    void onNext(T t);
+    void onSuccess(T t);
 
     void onError(Throwable e);
 

@@ -1,15 +1,16 @@
 package semaphore;
 
-import I0.u_2;
-import I0.w_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.Segment;
+import kotlinx.coroutines.internal.Symbol;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 // A queue segment based on cells in an array
-public final class SemaphoreSegment extends u_2<SemaphoreSegment> {
+public final class SemaphoreSegment extends Segment<SemaphoreSegment> {
     /**
-     * One slot per cell, sized by the configured segment size so that f() matches the array
-     * length.
+     * One slot per cell, sized by the configured segment size so that getNumberOfSlots() matches
+     * the array length.
      */
     public final AtomicReferenceArray cells = new AtomicReferenceArray<>(SemaphoreConfig.segmentSize);
 
@@ -19,7 +20,7 @@ public final class SemaphoreSegment extends u_2<SemaphoreSegment> {
 
     // Number of cells in this segment
     @Override
-    public final int f() {
+    public final int getNumberOfSlots() {
         // Must stay equal to the length of cells, or index arithmetic elsewhere goes out of
         // bounds.
         return SemaphoreConfig.segmentSize;
@@ -27,16 +28,16 @@ public final class SemaphoreSegment extends u_2<SemaphoreSegment> {
 
     // Marks the cell as cancelled
     @Override
-    public final void g(int index, m0.f_2 context) {
-        // Writing the cancelled token before h() keeps the cell marked cancelled by the time the
-        // segment reacts to it.
-        w_2 cancelled = SemaphoreConfig.cancelledToken;
+    public final void onCancellation(int index, Throwable cause, CoroutineContext context) {
+        // Writing the cancelled token before onSlotCleaned() keeps the cell marked cancelled by the
+        // time the segment reacts to it.
+        Symbol cancelled = SemaphoreConfig.cancelledToken;
         this.cells.set(index, cancelled);
-        h();
+        onSlotCleaned();
     }
 
     @Override
     public final String toString() {
-        return "SemaphoreSegment[id=" + this.f + ", hashCode=" + this.hashCode() + ']';
+        return "SemaphoreSegment[id=" + this.id + ", hashCode=" + this.hashCode() + ']';
     }
 }

@@ -1,11 +1,11 @@
 package semaphore;
 
-import I0.w_2;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Holds shared sentinel values compared by identity rather than by name.
  */
 public final class SemaphoreSentinels {
     // Marker for the absence of an owner
-    public final static w_2 noOwner = new w_2("NO_OWNER", 0);
+    public final static Symbol noOwner = new Symbol("NO_OWNER");
 }

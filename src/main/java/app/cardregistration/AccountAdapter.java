@@ -54,7 +54,7 @@ public final class AccountAdapter extends RecyclerView.Adapter<RecyclerView.View
     // attachToRoot is false because RecyclerView adds the row to the parent itself.
     AccountItemBinding binding =
         DataBindingUtil.inflate(
-            LayoutInflater.from(parent.getContext()), R.layout.account_item, parent, false);
+            LayoutInflater.from(parent.getContext()), R.layout.item_account, parent, false);
     return new AccountViewHolder(binding);
   }
 

@@ -19,12 +19,15 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import events.EventResult;
 import lv.inpass.edlusapp.EdlusApplication;
 import lv.inpass.edlusapp.data.EdlusDatabase;
 import lv.inpass.edlusapp.domain.CardRegistrationResponse;
 import lv.inpass.edlusapp.domain.CardRegistrationStatus;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Holds NFC scanning state and the LiveData the activity observes. Every update uses postValue, so
@@ -62,6 +65,11 @@ public final class CardRegistrationViewModel extends AndroidViewModel {
       new MutableLiveData();
   public final MutableLiveData<Boolean> scanning = new MutableLiveData(false);
   public final MutableLiveData<String> message = new MutableLiveData("");
+
+  /**
+   * Seconds a registration request waits for the backend's reply.
+   */
+  public static final int REPLY_TIMEOUT = 30;
 
   public CardRegistrationViewModel(@NonNull Application application, @Nullable NfcAdapter nfcAdapter) {
     super(application);
@@ -129,6 +137,38 @@ public final class CardRegistrationViewModel extends AndroidViewModel {
 
     busy.postValue(false);
     countdown.postValue(0);
+  }
+
+  /**
+   * Sends "serial,accountId" to the backend and counts the seconds left for its reply, which
+   * arrives through timeoutTask and ends the countdown with cancelTimeout.
+   */
+  public final void requestRegistration(String serial, long accountId) {
+    api.publish(
+        "tt/" + repository.get("host_id") + "/card/register",
+        new MqttMessage((serial + "," + accountId).getBytes()));
+    startTime = System.currentTimeMillis();
+    busy.postValue(true);
+    countdown.postValue(REPLY_TIMEOUT);
+    timer = new Timer();
+    timer.scheduleAtFixedRate(
+        new TimerTask() {
+          @Override
+          public void run() {
+            int left = REPLY_TIMEOUT - (int) ((System.currentTimeMillis() - startTime) / 1000);
+            if (left > 0) {
+              countdown.postValue(left);
+              return;
+            }
+
+            Log.w("W0.g", "No reply to the card registration request");
+            cancelTimeout();
+            // Status 0 has no text of its own, so the dialog shows the unknown-status text.
+            statusResult.postValue(new EventResult<>(new CardRegistrationStatus(0)));
+          }
+        },
+        1000L,
+        1000L);
   }
 
   public final void disableScanning(Activity activity) {

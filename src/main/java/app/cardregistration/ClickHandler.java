@@ -2,8 +2,6 @@ package app.cardregistration;
 
 import android.view.View;
 
-import com.google.android.material.snackbar.Snackbar;
-
 import lv.inpass.edlusapp.domain.EdlusAccount;
 import lv.inpass.edlusapp.ui.cardregistration.CardRegistrationActivity;
 
@@ -38,9 +36,6 @@ public final class ClickHandler implements View.OnClickListener {
           }
           break;
         }
-      default:
-        Snackbar.a((Snackbar) obj, (View.OnClickListener) this.second, v);
-        break;
     }
   }
 }

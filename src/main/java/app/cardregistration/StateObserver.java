@@ -89,7 +89,7 @@ public final class StateObserver implements Observer {
         EventResult result = (EventResult) obj;
         int mode = CardRegistrationActivity.initialMode;
         // Nothing is shown when take() yields null.
-        CardRegistrationResponse response = (CardRegistrationResponse) result.take();
+        CardRegistrationResponse response = (CardRegistrationResponse) result.getContentIfNotHandled();
         if (response != null) {
           // Both OK and cancel close the screen.
           new AlertDialog.Builder(activity)
@@ -105,7 +105,7 @@ public final class StateObserver implements Observer {
       default:
         EventResult statusEvent = (EventResult) obj;
         int statusMode = CardRegistrationActivity.initialMode;
-        CardRegistrationStatus status = (CardRegistrationStatus) statusEvent.take();
+        CardRegistrationStatus status = (CardRegistrationStatus) statusEvent.getContentIfNotHandled();
         if (status != null) {
           // Maps the card status code to its message
           int code = status.status;

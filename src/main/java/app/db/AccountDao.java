@@ -7,25 +7,25 @@ import androidx.room.Query;
 
 import java.util.List;
 
-import async.WriteAction;
+import sources.AccountSingle;
 import lv.inpass.edlusapp.domain.AccountWithRecord;
 import lv.inpass.edlusapp.domain.EdlusAccount;
 
 @Dao
 public interface AccountDao {
     /**
-     * Returns a WriteAction instead of running immediately; the delete happens when the action is
+     * Returns an AccountSingle instead of running immediately; the delete happens when the action is
      * executed.
      */
     @Query("DELETE FROM edlus_account")
-    WriteAction deleteAll();
+    AccountSingle deleteAll();
 
     /**
      * The value 1 is OnConflictStrategy.REPLACE, so an account whose key already exists overwrites
      * the stored row.
      */
     @Insert(onConflict = 1)
-    WriteAction insertAll(List<? extends EdlusAccount> accounts);
+    AccountSingle insertAll(List<? extends EdlusAccount> accounts);
 
     @Query("SELECT * FROM edlus_account WHERE id = :id LIMIT 1")
     EdlusAccount findById(long id);

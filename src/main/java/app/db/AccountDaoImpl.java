@@ -39,18 +39,18 @@ public final class AccountDaoImpl implements AccountDao {
     }
 
     @Override
-    public final Y.d deleteAll() {
+    public final sources.AccountSingle deleteAll() {
         // Work is deferred into a callable; nothing is deleted until the returned object runs it.
-        DeleteAllCallable callable = new DeleteAllCallable(1, this);
-        return new Y.d(callable);
+        ClearTableTask callable = new ClearTableTask(1, this);
+        return new sources.AccountSingle(callable);
     }
 
     @Override
-    public final Y.d insertAll(List list) {
+    public final sources.AccountSingle insertAll(List list) {
         // The list is captured now and inserted only when the returned object runs, so later
         // changes to the list before then are seen.
         QueryTask task = new QueryTask(1, this, list);
-        return new Y.d(task);
+        return new sources.AccountSingle(task);
     }
 
     @Override

@@ -6,7 +6,7 @@ import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.Query;
 
-import io.reactivex.Single;
+import reactive.Single;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface ArrivalRecordDao {
     * REPLACE on conflict, so reinserting a record with the same recId overwrites it.
     */
    @Insert(onConflict = 1)
-   Y.d insert(EdlusAccountArrivalRecord record);
+   sources.AccountSingle insert(EdlusAccountArrivalRecord record);
 
    /**
     * Open records are those with no leave time set.
@@ -39,17 +39,17 @@ public interface ArrivalRecordDao {
    LiveData<Integer> countOpenRecords();
 
    @Delete
-   Y.d delete(EdlusAccountArrivalRecord record);
+   sources.AccountSingle delete(EdlusAccountArrivalRecord record);
 
    @Insert(onConflict = 1)
-   Y.d insertAll(List<EdlusAccountArrivalRecord> records);
+   sources.AccountSingle insertAll(List<EdlusAccountArrivalRecord> records);
 
    /**
     * An empty list yields IN (), which matches nothing.
     */
    @Query("DELETE FROM edlus_account_arrival_record WHERE accountId IN (:ids)")
-   Y.d deleteByAccountIds(List<Long> ids);
+   sources.AccountSingle deleteByAccountIds(List<Long> ids);
 
    @Query("DELETE FROM edlus_account_arrival_record")
-   Y.d deleteAll();
+   sources.AccountSingle deleteAll();
 }

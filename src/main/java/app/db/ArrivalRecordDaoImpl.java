@@ -7,11 +7,10 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.RxRoom;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import io.reactivex.Single;
+import reactive.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,31 +33,31 @@ public final class ArrivalRecordDaoImpl implements ArrivalRecordDao {
       this.recordUpdateAdapter = new ClearStatement(database, 0);
    }
 
-   public Y.d insert(final EdlusAccountArrivalRecord arrivalRecord)  {
+   public sources.AccountSingle insert(final EdlusAccountArrivalRecord arrivalRecord)  {
       // Step 0 inserts; step 1 deletes the same record.
       ArrivalRecordTask2 task = new ArrivalRecordTask2(this, arrivalRecord, 0);
-      return new Y.d(task);
+      return new sources.AccountSingle(task);
    }
 
-   public Y.d delete(final EdlusAccountArrivalRecord arrivalRecord) {
+   public sources.AccountSingle delete(final EdlusAccountArrivalRecord arrivalRecord) {
       ArrivalRecordTask2 task = new ArrivalRecordTask2(this, arrivalRecord, 1);
-      return new Y.d(task);
+      return new sources.AccountSingle(task);
    }
 
-   public Y.d insertAll(final List<EdlusAccountArrivalRecord> arrivalRecords) {
+   public sources.AccountSingle insertAll(final List<EdlusAccountArrivalRecord> arrivalRecords) {
       // Step 1 makes the shared task bulk-insert the list; step 0 deletes by account id.
       ArrivalRecordTask task = new ArrivalRecordTask(this, arrivalRecords, 1);
-      return new Y.d(task);
+      return new sources.AccountSingle(task);
    }
 
-   public Y.d deleteByAccountIds(final List<Long> accountIds) {
+   public sources.AccountSingle deleteByAccountIds(final List<Long> accountIds) {
       ArrivalRecordTask task = new ArrivalRecordTask(this, accountIds, 0);
-      return new Y.d(task);
+      return new sources.AccountSingle(task);
    }
 
-   public Y.d deleteAll() {
+   public sources.AccountSingle deleteAll() {
       ClearTableTask task = new ClearTableTask(0, this);
-      return new Y.d(task);
+      return new sources.AccountSingle(task);
    }
 
    public a0.e getLatestForAccount(long accountId) {
@@ -74,7 +73,7 @@ public final class ArrivalRecordDaoImpl implements ArrivalRecordDao {
       // The statement is released only in finalize, so it stays held until the callable is garbage
       // collected.
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT * FROM edlus_account_arrival_record WHERE dateLeft IS NULL", 0);
-      return RxRoom.createSingle(new Callable() {
+      return new a0.e<>(new Callable<List<EdlusAccountArrivalRecord>>() {
          public void finalize() {
             _statement.release();
          }

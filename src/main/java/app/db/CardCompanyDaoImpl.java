@@ -46,34 +46,34 @@ public final class CardCompanyDaoImpl implements CardDao,CompanyDao {
         }
     }
     @Override
-    public final Y.d deleteAll() {
+    public final sources.AccountSingle deleteAll() {
         // Here only kind 0 maps to variant 2 and everything else to 3, unlike the constructor's
         // test on 1; both must change together.
         switch (kind) {
             case 0:
                 {
-                    DeleteAllCallable callable = new DeleteAllCallable(2, this);
-                    return new Y.d(callable);
+                    ClearTableTask callable = new ClearTableTask(2, this);
+                    return new sources.AccountSingle(callable);
                 }
             default:
                 {
-                    DeleteAllCallable callable = new DeleteAllCallable(3, this);
-                    return new Y.d(callable);
+                    ClearTableTask callable = new ClearTableTask(3, this);
+                    return new sources.AccountSingle(callable);
                 }
         }
     }
 
     @Override
-    public Y.d insertCards(List list1) {
+    public sources.AccountSingle insertCards(List list1) {
         // Insert variants are fixed per method, independent of kind, so either DAO role can insert
         // cards or companies.
         QueryTask task = new QueryTask(2, this, list1);
-        return new Y.d(task);
+        return new sources.AccountSingle(task);
     }
     @Override
-    public Y.d insertCompanies(List list1) {
+    public sources.AccountSingle insertCompanies(List list1) {
         QueryTask task = new QueryTask(4, this, list1);
-        return new Y.d(task);
+        return new sources.AccountSingle(task);
     }
 
     @Override

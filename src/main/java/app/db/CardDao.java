@@ -14,10 +14,10 @@ public interface CardDao {
      * overwrites the stored one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Y.d insertCards(List cards);
+    sources.AccountSingle insertCards(List cards);
 
     @Query("DELETE FROM edlus_card")
-    Y.d deleteAll();
+    sources.AccountSingle deleteAll();
 
     /**
      * Bare "enabled" is true for any nonzero value, so disabled cards are never returned.

@@ -15,10 +15,10 @@ public interface CompanyDao {
      * REPLACE overwrites any stored company with the same key rather than failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Y.d insertCompanies(List<EdlusCompany> company);
+    sources.AccountSingle insertCompanies(List<EdlusCompany> company);
 
     @Query("DELETE FROM edlus_company")
-    Y.d deleteAll();
+    sources.AccountSingle deleteAll();
     /**
      * Returns null when no company has this id.
      */

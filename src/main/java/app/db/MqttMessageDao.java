@@ -21,11 +21,11 @@ public interface MqttMessageDao {
      * insert fail.
      */
     @Insert
-    Y.d insert(EdlusMqttMessage message);
+    sources.AccountSingle insert(EdlusMqttMessage message);
 
     @Query("DELETE FROM edlus_mqtt_messages WHERE id = :id")
-    Y.d deleteById(long id);
+    sources.AccountSingle deleteById(long id);
 
     @Query("DELETE FROM edlus_mqtt_messages")
-    Y.d deleteAll();
+    sources.AccountSingle deleteAll();
 }

@@ -34,9 +34,9 @@ public final class MqttMessageDaoImpl implements MqttMessageDao {
     }
 
     @Override
-    public final Y.d deleteAll() {
-        DeleteAllCallable callable = new DeleteAllCallable(4, this);
-        return new Y.d(callable);
+    public final sources.AccountSingle deleteAll() {
+        ClearTableTask callable = new ClearTableTask(4, this);
+        return new sources.AccountSingle(callable);
     }
 
     @Override
@@ -70,14 +70,14 @@ public final class MqttMessageDaoImpl implements MqttMessageDao {
     }
 
     @Override
-    public final Y.d deleteById(long id) {
+    public final sources.AccountSingle deleteById(long id) {
         DeleteByIdCallable callable = new DeleteByIdCallable(this, id);
-        return new Y.d(callable);
+        return new sources.AccountSingle(callable);
     }
 
     @Override
-    public final Y.d insert(EdlusMqttMessage message) {
+    public final sources.AccountSingle insert(EdlusMqttMessage message) {
         QueryTask task = new QueryTask(5, this, message);
-        return new Y.d(task);
+        return new sources.AccountSingle(task);
     }
 }

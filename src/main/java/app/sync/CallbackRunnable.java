@@ -1,17 +1,6 @@
 package app.sync;
 
-import android.content.Context;
-import android.graphics.Typeface;
 import android.util.Log;
-
-import androidx.core.content.res.ResourcesCompat;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.lifecycle.DispatchQueue;
-import androidx.profileinstaller.ProfileInstallerInitializer;
-import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.MultiInstanceInvalidationClient$callback$1;
-import androidx.room.TransactionExecutor;
 
 import lv.inpass.edlusapp.domain.CardRegistrationResponse;
 import lv.inpass.edlusapp.domain.CardRegistrationStatus;
@@ -22,8 +11,7 @@ import events.EventResult;
 
 /**
  * Dispatches on kind, and each kind fixes the owner and value types. A mismatch throws
- * ClassCastException. Kind 0 parses a card registration reply, and all other kinds forward owner
- * and value unchanged.
+ * ClassCastException. Kind 0 parses a card registration reply.
  */
 public final class CallbackRunnable implements Runnable {
 
@@ -70,41 +58,6 @@ public final class CallbackRunnable implements Runnable {
                 }
                 owner.cardResult.postValue(new EventResult<>(response));
                 return;
-            }
-            case 1: {
-                ResourcesCompat.FontCallback r1 = (ResourcesCompat.FontCallback) r;
-                ResourcesCompat.FontCallback.a(r1, (Typeface) arg0);
-                return;
-            }
-            case 2: {
-                DispatchQueue r2 = (DispatchQueue) r;
-                DispatchQueue.a(r2, (Runnable) arg0);
-                return;
-            }
-            case 3: {
-                ProfileInstallerInitializer r3 = (ProfileInstallerInitializer) r;
-                ProfileInstallerInitializer.a(r3, (Context) arg0);
-                return;
-            }
-            case 4: {
-                MultiInstanceInvalidationClient r4 = (MultiInstanceInvalidationClient) r;
-                MultiInstanceInvalidationClient$callback$1.a(r4, (String[]) arg0);
-                return;
-            }
-            case 5: {
-                Runnable r5 = (Runnable) r;
-                TransactionExecutor.a(r5, (TransactionExecutor) arg0);
-                return;
-            }
-            case 6: {
-                FragmentStrictMode.Policy r6 = (FragmentStrictMode.Policy) r;
-                FragmentStrictMode.a(r6, (Violation) arg0);
-                return;
-            }
-
-            default: {
-                // Kinds 7 and above treat the owner as a String.
-                FragmentStrictMode.b((String) r, (Violation) arg0);
             }
         }
     }

@@ -2,8 +2,6 @@ package app.sync;
 
 import android.util.Log;
 
-import androidx.room.QueryInterceptorDatabase;
-
 import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +10,7 @@ import lv.inpass.edlusapp.domain.DbsyncData;
 import lv.inpass.edlusapp.domain.EdlusAccount;
 import lv.inpass.edlusapp.domain.EdlusAccountArrivalRecord;
 
-import reactive.AbstractObservable;
+import reactive.Single;
 
 import sources.AccountSingle;
 import app.db.ArrivalRecordDao;
@@ -20,13 +18,11 @@ import app.reactive.observers.BlockingObserver;
 import app.reactive.observers.DisposableCallback;
 import schedulers.SchedulerFactory;
 import empty.EmptyList;
-import query.QueryCallback;
 import text.TextConcatenator;
 
 /**
  * Kind 0 merges sync data into the local database and expects a DbCallback owner, DbsyncData data
- * and String[] args. Other kinds forward owner, data and args unchanged to static methods of
- * QueryInterceptorDatabase.
+ * and String[] args.
  */
 public final class SyncRunnable implements Runnable {
 
@@ -57,7 +53,7 @@ public final class SyncRunnable implements Runnable {
                 DbsyncData data = (DbsyncData) first;
                 ArrivalRecordDao arrivalRecordDao = owner.arrivalDao;
 
-                AbstractObservable openRecords = arrivalRecordDao.getOpenRecords();
+                Single openRecords = arrivalRecordDao.getOpenRecords();
                 BlockingObserver recordsObserver = new BlockingObserver<>(1);
                 // Blocks this thread until the open records arrive.
                 openRecords.subscribe(recordsObserver);
@@ -96,8 +92,8 @@ public final class SyncRunnable implements Runnable {
                 // All five writes are zipped and run on the IO scheduler. Completion triggers
                 // MqttAckTask kind 2, which acknowledges with args[0].
                 AccountSingle
-                        .zip(owner.accountDao.insertAll(allAccounts), owner.cardDao.insertAll(data.getCards()),
-                                owner.companyDao.insertAll(data.getCompanies()),
+                        .zip(owner.accountDao.insertAll(allAccounts), owner.cardDao.insertCards(data.getCards()),
+                                owner.companyDao.insertCompanies(data.getCompanies()),
                                 data.getRemoveLive().isEmpty() ?
                                         EmptyList.INSTANCE :
                                         arrivalRecordDao.deleteByAccountIds(data.getRemoveLive()),
@@ -106,15 +102,6 @@ public final class SyncRunnable implements Runnable {
                         .subscribe(new DisposableCallback(new TextConcatenator(5),
                                 new MqttAckTask(owner, (String[]) args, 2), 0));
                 return;
-            }
-            case 1: {
-                QueryInterceptorDatabase r1 = (QueryInterceptorDatabase) r;
-                QueryInterceptorDatabase.x(r1, (String) first, (Object[]) second);
-                return;
-            }
-            default: {
-                QueryInterceptorDatabase r2 = (QueryInterceptorDatabase) r;
-                QueryInterceptorDatabase.m(r2, (String) first, (QueryCallback) second);
             }
         }
     }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
    l = {},
    m = "invokeSuspend"
 )
-public final class StoreArrivedContinuation extends SuspendLambda implements Function2 {
+public final class StoreArrivedContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MqMessageEntity entity;
    public final MqMessageDatabase database;
 

@@ -1,6 +1,6 @@
 package rx.disposables;
 
-import disposable.Disposable;
+import R.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -8,15 +8,14 @@ import java.util.concurrent.atomic.AtomicReference;
  * The held reference is the resource itself, so disposal state lives in one atomic slot.
  */
 public final class AtomicDisposable extends AtomicReference<Disposable> implements Disposable {
-   @Override
    public final boolean isDisposed() {
-      return DisposableUtil.isDisposed(this.get());
+      return DisposableHelper.isDisposed(this.get());
    }
 
    @Override
    public final void dispose() {
       // Goes through the shared helper so the swap and dispose happen atomically on this
       // reference.
-      DisposableUtil.dispose(this);
+      DisposableHelper.dispose(this);
    }
 }

@@ -1,7 +1,7 @@
 package rx.functions;
 
-import callbacks.Action;
-import callbacks.Consumer;
+import functions.Action;
+import reactive.Consumer;
 
 /**
  * Shared no-op callbacks, used where a handler is required but nothing should happen.

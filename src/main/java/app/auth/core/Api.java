@@ -11,13 +11,13 @@ import androidx.annotation.VisibleForTesting;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 
-import common.Feature;
-import callback.ConnectionCallbacks;
-import callback.ConnectionFailedListener;
-import client.ClientSettings;
-import client.ResolveAccountCallbacks;
-import client.BaseClient.AvailabilityCallback;
-import mqtt.ClientCallback;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.BaseGmsClient.SignOutCallbacks;
+import com.google.android.gms.common.internal.BaseGmsClient.ConnectionProgressReportCallbacks;
 
 import java.util.Set;
 
@@ -111,14 +111,14 @@ public final class Api<O extends Api.ApiOptions> {
          * Both arguments may be null, so implementations must accept a call with no callbacks and
          * no scopes.
          */
-        void getRemoteService(@Nullable ResolveAccountCallbacks callbacks, @Nullable Set<Scope> scopes);
+        void getRemoteService(@Nullable IAccountAccessor callbacks, @Nullable Set<Scope> scopes);
 
         @NonNull
         Feature[] getAvailableFeatures();
 
-        void setResultCallback(@NonNull ClientCallback listener);
+        void setResultCallback(@NonNull ConnectionProgressReportCallbacks listener);
 
-        void checkAvailability(@NonNull AvailabilityCallback callback);
+        void checkAvailability(@NonNull SignOutCallbacks callback);
 
         int getMinApkVersion();
 
@@ -157,7 +157,7 @@ public final class Api<O extends Api.ApiOptions> {
                              @NonNull ClientSettings clientSettings,
                              @NonNull O apiOptions,
                              @NonNull ConnectionCallbacks connectedListener,
-                             @NonNull ConnectionFailedListener connectionFailedListener) {
+                             @NonNull OnConnectionFailedListener connectionFailedListener) {
             // The base class gives no client; a subclass that does not override this fails on
             // first build rather than at construction.
             throw new UnsupportedOperationException("buildClient must be implemented");

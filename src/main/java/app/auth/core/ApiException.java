@@ -11,10 +11,10 @@ public class ApiException extends Exception {
   @Deprecated @NonNull public final Status status;
 
   public ApiException(@NonNull Status status) {
-    // The message is the status field d, then ": ", then e_2, with an empty string in place of a
-    // null e_2.
-    super(status.d + ": " +
-            (status.e_2 == null ? "" : status.e_2));
+    // The message is the status code, then ": ", then the status message, with an empty string in
+    // place of a null message.
+    super(status.getStatusCode() + ": " +
+            (status.getStatusMessage() == null ? "" : status.getStatusMessage()));
 
     this.status = status;
   }

@@ -3,8 +3,8 @@ package app.auth.core;
 import java.util.Collections;
 import java.util.WeakHashMap;
 
-import callback.ConnectionCallbacks;
-import callback.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 /**
  * Deprecated callback types used by {@link Api.ClientBuilder#buildLegacyClient}.
@@ -24,9 +24,9 @@ public abstract class LegacyApi {
     }
 
     /**
-     * Legacy form of {@link ConnectionFailedListener}.
+     * Legacy form of {@link OnConnectionFailedListener}.
      */
     @Deprecated
-    public interface LegacyClientCallbacks extends ConnectionFailedListener {
+    public interface LegacyClientCallbacks extends OnConnectionFailedListener {
     }
 }

@@ -2,7 +2,7 @@ package app.auth.core;
 
 import androidx.annotation.NonNull;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 /**
  * An exception used to notify the caller that the required feature is not available.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
 
-import parcel.ParcelUtil;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a Scope written as a header-prefixed block of id-tagged fields, in any order.
@@ -18,25 +18,25 @@ public final class ScopeCreator implements Parcelable.Creator {
         String str = null;
         // Returns the end position of the block, so the loop stops at the block end rather than
         // the parcel end.
-        int length = ParcelUtil.readHeader(in);
+        int length = SafeParcelReader.validateObjectHeader(in);
         while (in.dataPosition() < length) {
             int readInt = in.readInt();
             // The low 16 bits of the header hold the field id.
             switch ((char) readInt) {
                 case 1:
-                    i = ParcelUtil.readInt(in, readInt);
+                    i = SafeParcelReader.readInt(in, readInt);
                     break;
                 case 2:
-                    str = ParcelUtil.readString(in, readInt);
+                    str = SafeParcelReader.createString(in, readInt);
                     break;
                 default:
-                    ParcelUtil.skipField(in, readInt);
+                    SafeParcelReader.skipUnknownField(in, readInt);
                     break;
             }
         }
         // Checks that reading ended exactly at the block end.
-        ParcelUtil.checkEnd(in, length);
-        return new Scope(i, str);
+        SafeParcelReader.ensureAtEnd(in, length);
+        return new Scope(str);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 
-import common.ConnectionResult;
-import parcel.ParcelUtil;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a Status block; fields absent from the parcel stay 0 or null.
@@ -19,35 +19,38 @@ public final class StatusCreator implements Parcelable.Creator {
         PendingIntent pendingIntent = null;
         String str = null;
         int i = 0;
-        int length = ParcelUtil.readHeader(in);
+        int length = SafeParcelReader.validateObjectHeader(in);
         while (in.dataPosition() < length) {
             int readInt = in.readInt();
             // The low 16 bits of the header hold the field id.
             switch ((char) readInt) {
                 case 1:
-                    i = ParcelUtil.readInt(in, readInt);
+                    i = SafeParcelReader.readInt(in, readInt);
                     break;
                 case 2:
-                    str = ParcelUtil.readString(in, readInt);
+                    str = SafeParcelReader.createString(in, readInt);
                     break;
                 case 3:
                     // Nested parcelables are read through their own creators inside this block's
                     // bounds.
-                    pendingIntent = ParcelUtil.readParcelable(in, readInt, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(in, readInt, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    connectionResult = ParcelUtil.readParcelable(in, readInt, ConnectionResult.CREATOR);
+                    connectionResult = SafeParcelReader.createParcelable(in, readInt, ConnectionResult.CREATOR);
                     break;
                 default:
                     // Skipping lets the reader ignore fields it does not know without losing its
                     // place in the parcel.
-                    ParcelUtil.skipField(in, readInt);
+                    SafeParcelReader.skipUnknownField(in, readInt);
                     break;
             }
         }
         // Checks that reading ended exactly at the block end.
-        ParcelUtil.checkEnd(in, length);
-        return new Status(i, str, pendingIntent, connectionResult);
+        SafeParcelReader.ensureAtEnd(in, length);
+        if (connectionResult != null) {
+            return new Status(connectionResult, str, i);
+        }
+        return new Status(i, str, pendingIntent);
     }
 
     @Override

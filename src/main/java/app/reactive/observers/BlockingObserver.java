@@ -1,7 +1,7 @@
 package app.reactive.observers;
 
 import R.Disposable;
-import exceptions.ExceptionHelper;
+import util.ExceptionUtil;
 import reactive.CompletableObserver;
 import reactive.Emitter;
 import reactive.Observer2;
@@ -51,13 +51,13 @@ public final class BlockingObserver<T> extends CountDownLatch implements Observe
                 await();
             } catch (InterruptedException e) {
                 // On interrupt, upstream is disposed before the interruption is rethrown through
-                // ExceptionHelper.
+                // ExceptionUtil.
                 disposed = true;
                 Disposable d = upstream;
                 if (d != null) {
                     d.dispose();
                 }
-                throw ExceptionHelper.wrapOrThrow(e);
+                throw ExceptionUtil.wrap(e);
             }
         }
 
@@ -65,7 +65,7 @@ public final class BlockingObserver<T> extends CountDownLatch implements Observe
         // after await. An error wins, and completion without success returns null.
         Throwable error = this.error;
         if (error != null) {
-            throw ExceptionHelper.wrapOrThrow(error);
+            throw ExceptionUtil.wrap(error);
         }
 
         return value;

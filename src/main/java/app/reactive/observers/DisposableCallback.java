@@ -5,10 +5,10 @@ import reactive.CompletableObserver;
 import reactive.Observer2;
 import rx.disposables.DisposableHelper;
 import functions.Action;
-import functions.Consumer;
+import reactive.Consumer;
 import util.Checks;
 import hooks.ErrorHooks;
-import errors.CompositeError;
+import exceptions.CompositeException;
 import errors.ErrorNotHandled;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,7 +35,7 @@ public final class DisposableCallback extends AtomicReference implements Complet
         try {
             ((Action) this.action).run();
         } catch (Throwable throwable) {
-            Checks.report(throwable);
+            Checks.throwIfFatal(throwable);
             ErrorHooks.onError(throwable);
         }
         this.lazySet(DisposableHelper.DISPOSED);
@@ -73,7 +73,7 @@ public final class DisposableCallback extends AtomicReference implements Complet
             this.onNext.accept(object);
         }
         catch(Throwable throwable) {
-            Checks.report(throwable);
+            Checks.throwIfFatal(throwable);
             ErrorHooks.onError(throwable);
         }
     }
@@ -103,7 +103,7 @@ public final class DisposableCallback extends AtomicReference implements Complet
                     this.onNext.accept(throwable);
                 }
                 catch(Throwable consumerError) {
-                    Checks.report(consumerError);
+                    Checks.throwIfFatal(consumerError);
                     ErrorHooks.onError(consumerError);
                 }
                 this.lazySet(disposed);
@@ -115,9 +115,9 @@ public final class DisposableCallback extends AtomicReference implements Complet
                     ((Consumer)this.action).accept(throwable);
                 }
                 catch(Throwable handlerError) {
-                    Checks.report(handlerError);
+                    Checks.throwIfFatal(handlerError);
                     // Reports the original error and the handler's failure together.
-                    ErrorHooks.onError(new CompositeError(throwable, handlerError));
+                    ErrorHooks.onError(new CompositeException(throwable, handlerError));
                 }
             }
         }

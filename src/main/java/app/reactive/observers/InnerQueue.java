@@ -2,7 +2,7 @@ package app.reactive.observers;
 
 import reactive.Subscriber;
 
-// State 16 means a value is ready to be polled; 32 means it was consumed or cleared
+// State 16 means a value is ready to be polled; 32 means it was consumed or cleared; 4 disposed
 public class InnerQueue<T> extends BasicQueue<T> {
     public T value;
     public final Subscriber<? super T> actual;
@@ -36,6 +36,13 @@ public class InnerQueue<T> extends BasicQueue<T> {
         // state becomes 16.
         lazySet(8);
         return 2;
+    }
+
+    @Override
+    public final void dispose() {
+        // State 4 stops any later poll from handing out the value.
+        lazySet(4);
+        value = null;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ui.cardcheck;
 
-import bindings.CardCheckBinding2;
+import app.databinding.CardCheckBinding2;
 
 import androidx.lifecycle.Observer;
 
@@ -36,8 +36,8 @@ public final class CardCheckDetailObserver implements Observer {
             EdlusAccountArrivalRecord record = (EdlusAccountArrivalRecord)value;
             // A null record means no arrival is known, so both times show as a dash.
             if (record == null) {
-               binding.setArrivedAt("-");
-               binding.setLeftAt("-");
+               binding.setSubtitle("-");
+               binding.setLabel("-");
                return;
             }
 
@@ -51,15 +51,15 @@ public final class CardCheckDetailObserver implements Observer {
                format = new SimpleDateFormat("dd. MMM yyyy, HH:mm", locale);
             }
 
-            binding.setArrivedAt(format.format(new Date(record.getDateArrived().longValue())));
+            binding.setSubtitle(format.format(new Date(record.getDateArrived().longValue())));
             // Without a leave time the person is treated as still inside.
             if (record.getDateLeft() != null) {
-               binding.setLeftAt(format.format(new Date(record.getDateLeft().longValue())));
+               binding.setLabel(format.format(new Date(record.getDateLeft().longValue())));
                return;
             }
 
-            binding.setLeftAt("-");
-            binding.setStillInside(Boolean.TRUE);
+            binding.setLabel("-");
+            binding.setEnabled(Boolean.TRUE);
             return;
          default:
             binding.setCompany((EdlusCompany)value);

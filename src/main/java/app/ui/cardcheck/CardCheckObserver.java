@@ -1,6 +1,6 @@
 package app.ui.cardcheck;
 
-import bindings.CardCheckBinding2;
+import app.databinding.CardCheckBinding2;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
@@ -42,9 +42,9 @@ public final class CardCheckObserver implements Observer {
             // yet.
             binding.setAccount(null);
             binding.setCompany(null);
-            binding.setArrivedAt("-");
-            binding.setLeftAt("-");
-            binding.setStillInside(Boolean.FALSE);
+            binding.setSubtitle("-");
+            binding.setLabel("-");
+            binding.setEnabled(Boolean.FALSE);
             // The details arrive separately and fill the dialog as they load.
             activity.viewModel.accountLiveData.observe(activity, new CardCheckDetailObserver(binding, 0));
             activity.viewModel.arrivalLiveData.observe(activity, new CardCheckDetailObserver(binding, 1));

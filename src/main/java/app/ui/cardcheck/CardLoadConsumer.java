@@ -6,9 +6,9 @@ import java.util.NoSuchElementException;
 
 import reactive.Single;
 
-import callbacks.Consumer;
+import reactive.Consumer;
 
-import observers.BlockingObserver;
+import app.reactive.observers.BlockingObserver;
 
 import events.EventResult;
 
@@ -46,7 +46,7 @@ public final class CardLoadConsumer implements Consumer {
                EdlusCompany company;
                if (account != null && account.getCompanyId() != null) {
                   long companyId = account.getCompanyId();
-                  company = viewModel.companyDao.findById(companyId);
+                  company = viewModel.companyDao.getCompanyById(companyId);
                } else {
                   company = null;
                }
@@ -62,7 +62,7 @@ public final class CardLoadConsumer implements Consumer {
             // The latest arrival is read synchronously by blocking until the Single emits.
             if (card.getAccountId() != null) {
                long id = card.getAccountId();
-               Single single = viewModel.arrivalDao.findLatestRecord(id);
+               Single single = viewModel.arrivalDao.getLatestForAccount(id);
                BlockingObserver observer = new BlockingObserver<>(1);
                single.subscribe(observer);
                record = (EdlusAccountArrivalRecord)observer.blockingGet();

@@ -1,6 +1,6 @@
 package app.ui.common;
 
-import bindings.AccountItemBinding;
+import app.databinding.AccountItemBinding;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
       binding.setAccount(account);
       // Assumes every item has a record with a non-null arrival time in epoch milliseconds; a null
       // unboxes to an exception.
-      binding.setArrivalTime(this.dateFormat.format(new Date(item.getRecord().getDateArrived().longValue())));
+      binding.setLabel(this.dateFormat.format(new Date(item.getRecord().getDateArrived().longValue())));
       // Binds now rather than on the next frame so a recycled row never shows the previous
       // account.
       binding.executePendingBindings();

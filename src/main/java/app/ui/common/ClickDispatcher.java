@@ -2,8 +2,6 @@ package app.ui.common;
 
 import android.view.View;
 
-import com.google.android.material.datepicker.MaterialDatePicker;
-
 import lv.inpass.edlusapp.ui.accounts.ActiveAccountsActivity;
 import lv.inpass.edlusapp.ui.cardcheck.CardCheckActivity;
 import lv.inpass.edlusapp.ui.cardregistration.CardRegistrationActivity;
@@ -38,9 +36,6 @@ public final class ClickDispatcher implements View.OnClickListener {
          case 3:
             ((PortalOverviewActivity)target).finish();
             return;
-         default:
-            // Any kind above 3 falls through to the date picker handler with the clicked view.
-            MaterialDatePicker.d((MaterialDatePicker)target, view);
       }
    }
 }

@@ -2,14 +2,14 @@ package app.ui.common;
 
 import app.db.AccountDao;
 
-import registration.CardRegistrationViewModel;
+import app.cardregistration.CardRegistrationViewModel;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import transform.StringFunction;
+import kotlin.jvm.functions.Function1;
 
 // Maps a search query to account data; an empty query loads the unfiltered list.
-public final class QueryFunction implements StringFunction {
+public final class QueryFunction implements Function1 {
    public final int kind;
    public final AndroidViewModel viewModel;
 
@@ -32,7 +32,7 @@ public final class QueryFunction implements StringFunction {
             return query != null && !query.isEmpty() ? dao.searchOpenRecords(query) : dao.observeOpenRecords();
          }
          default: {
-            AccountDao dao = ((CardRegistrationViewModel)this.viewModel).accountDao;
+            AccountDao dao = ((CardRegistrationViewModel)this.viewModel).cardDao;
             return query != null && !query.isEmpty() ? dao.searchByName(query) : dao.observeAll();
          }
       }

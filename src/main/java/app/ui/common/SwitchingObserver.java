@@ -1,8 +1,8 @@
 package app.ui.common;
 
-import bindings.IntegerReceiver;
+import app.databinding.IntegerReceiver;
 
-import registration.CardRegistrationViewModel;
+import app.cardregistration.CardRegistrationViewModel;
 
 import app.ui.CardReaderViewModel;
 
@@ -47,19 +47,19 @@ public final class SwitchingObserver implements Observer {
             CardRegistrationViewModel registration = (CardRegistrationViewModel)target;
             // Finished before reading the event so the request ends even when the content was
             // already handled.
-            registration.finishRequest();
+            registration.cancelTimeout();
             CardRegistrationResponse response = (CardRegistrationResponse)event.getContentIfNotHandled();
             if (response != null) {
                int status = response.getStatus().status;
                // Statuses 1, 2 and 4 are treated as a successful registration.
                if (status == 1 || status == 2 || status == 4) {
                   Log.i("W0.g", "Card registration succeeded: " + response);
-                  registration.registrationSucceeded.postValue(new EventResult<>(response));
+                  registration.responseResult.postValue(new EventResult<>(response));
                   return;
                }
 
                Log.w("W0.g", "Card registration failed: " + response);
-               registration.registrationFailed.postValue(new EventResult<>(response.getStatus()));
+               registration.statusResult.postValue(new EventResult<>(response.getStatus()));
             }
 
             return;
@@ -90,7 +90,7 @@ public final class SwitchingObserver implements Observer {
             reader.registrationResult.postValue(new EventResult<>(saved));
             return;
          default:
-            ((IntegerReceiver)target).accept((Integer)value);
+            ((IntegerReceiver)target).setQuantity((Integer)value);
       }
    }
 }

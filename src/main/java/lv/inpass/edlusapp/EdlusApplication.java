@@ -1,9 +1,9 @@
 package lv.inpass.edlusapp;
 
-import mqtt.DbCallback;
-import mqtt.MqttClient;
+import app.sync.DbCallback;
+import app.sync.MqttClient;
 
-import settings.AppContainer;
+import app.settings.AppContainer;
 
 import app.arrival.EncryptedPrefs;
 

@@ -1,16 +1,18 @@
 package lv.inpass.edlusapp.deserializer;
 
-import L.GeoJsonFeature;
-import L.GeoJsonParser;
+import com.google.maps.android.data.geojson.GeoJsonFeature;
+import com.google.maps.android.data.geojson.GeoJsonParser;
 
 import android.util.Log;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -33,7 +35,7 @@ public class DbsyncDataDeserializer implements JsonDeserializer<DbsyncData> {
     private static final String TAG = "lv.inpass.edlusapp.deserializer.DbsyncDataDeserializer";
 
     @Override
-    public final DbsyncData a(JsonElement jsonNode) {
+    public final DbsyncData deserialize(JsonElement jsonNode, Type typeOfT, JsonDeserializationContext context) {
 
         try {
             DbsyncData data = new DbsyncData();
@@ -187,7 +189,7 @@ public class DbsyncDataDeserializer implements JsonDeserializer<DbsyncData> {
                 JsonElement node = jsonObject.get("GeoJSON").getAsJsonObject();
                 geoJsonStr = node.toString();
                 try {
-                    geoJson = new GeoJsonParser(new JSONObject(node.toString())).features;
+                    geoJson = new GeoJsonParser(new JSONObject(node.toString())).getFeatures();
                 } catch (JSONException e) {
                     Log.e(TAG, "Failed to parse GeoJSON:\n" + node, e);
                     // The raw string is still kept when parsing fails, so the string can be set

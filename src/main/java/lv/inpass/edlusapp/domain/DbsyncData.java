@@ -1,6 +1,6 @@
 package lv.inpass.edlusapp.domain;
 
-import L.GeoJsonFeature;
+import com.google.maps.android.data.geojson.GeoJsonFeature;
 
 import androidx.annotation.Nullable;
 

@@ -1,6 +1,6 @@
 package lv.inpass.edlusapp.domain;
 
-import E.ObjectDescriber;
+import com.google.android.gms.common.internal.Objects;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
@@ -88,12 +88,12 @@ public class EdlusAccountArrivalRecord {
 
     @Override
     public String toString() {
-        final ObjectDescriber.Describer describer = ObjectDescriber.describe(this);
+        final Objects.ToStringHelper describer = Objects.toStringHelper(this);
 
         describer.add("recId", recId);
-        describer.add(accountId, "accountId");
-        describer.add(dateArrived, "dateArrived");
-        describer.add(dateLeft, "dateLeft");
+        describer.add("accountId", accountId);
+        describer.add("dateArrived", dateArrived);
+        describer.add("dateLeft", dateLeft);
 
         return describer.toString();
     }

@@ -1,6 +1,6 @@
 package lv.inpass.edlusapp.domain;
 
-import E.ObjectDescriber;
+import com.google.android.gms.common.internal.Objects;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
@@ -59,11 +59,11 @@ public class EdlusMqttMessage {
 
     @Override
     public String toString() {
-        final ObjectDescriber.Describer describer = ObjectDescriber.describe(this);
+        final Objects.ToStringHelper describer = Objects.toStringHelper(this);
 
         describer.add("id", id);
-        describer.add(payload, "payload");
-        describer.add(topic, "topic");
+        describer.add("payload", payload);
+        describer.add("topic", topic);
 
         return describer.toString();
     }

@@ -1,9 +1,9 @@
 package lv.inpass.edlusapp.domain;
 
-import G.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Registration reply; the JsonKey names map snake_case keys onto the host fields.
+ * Registration reply; the SerializedName names map snake_case keys onto the host fields.
  */
 public class RegistrationResponse {
 
@@ -12,11 +12,11 @@ public class RegistrationResponse {
      * Null when the reply carries no failure list.
      */
     private String[] failed;
-    @JsonKey("host_id")
+    @SerializedName("host_id")
     private Long hostId;
-    @JsonKey("host_serial")
+    @SerializedName("host_serial")
     private String hostSerial;
-    @JsonKey("host_key")
+    @SerializedName("host_key")
     private String hostKey;
 
 

@@ -1,0 +1,15 @@
+package internal;
+
+import R.Disposable;
+
+/**
+ * Handed out where there is nothing that could be disposed.
+ */
+public enum EmptyDisposable implements Disposable {
+    INSTANCE;
+
+    @Override
+    public void dispose() {
+        // nothing is held, so there is nothing to release
+    }
+}

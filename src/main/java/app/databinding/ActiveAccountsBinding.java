@@ -2,9 +2,12 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lv.inpass.edlusapp.R;
@@ -57,6 +60,18 @@ public final class ActiveAccountsBinding extends RecyclerToolbarBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     return true;
+  }
+
+  public ActiveAccountsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+  }
+
+  private ActiveAccountsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    this(bindingComponent, root, (RecyclerView) bindings[2], (Toolbar) bindings[1]);
+    // Tags are cleared once the views are mapped; the root then holds this binding.
+    ((LinearLayout) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
   }
 
   public ActiveAccountsBinding(Object _bindingComponent, View _root, RecyclerView recyclerView,

@@ -2,9 +2,12 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
 
 import lv.inpass.edlusapp.R;
 
@@ -58,6 +61,18 @@ public final class CardCheckBinding extends ToolbarBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     return true;
+  }
+
+  public CardCheckBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+  }
+
+  private CardCheckBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    this(bindingComponent, root, (Toolbar) bindings[1]);
+    // Tags are cleared once the views are mapped; the root then holds this binding.
+    ((LinearLayout) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
   }
 
   public CardCheckBinding(Object _bindingComponent, View _root, Toolbar toolbar) {

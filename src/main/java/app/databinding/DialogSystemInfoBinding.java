@@ -2,9 +2,12 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import lv.inpass.edlusapp.R;
@@ -237,6 +240,27 @@ public final class DialogSystemInfoBinding extends IntegerReceiver {
       }
 
       return true;
+   }
+
+   public DialogSystemInfoBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+      this(bindingComponent, root, mapBindings(bindingComponent, root, 13, null, viewIdMap));
+   }
+
+   private DialogSystemInfoBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+      this(bindingComponent, root, (TextView) bindings[1], (TextView) bindings[2], (TextView) bindings[3],
+            (TextView) bindings[4], (TextView) bindings[5], (TextView) bindings[6],
+            (TextView) bindings[7]);
+      // Tags are cleared once the views are mapped; the root then holds this binding.
+      ((LinearLayout) bindings[0]).setTag(null);
+      this.titleView.setTag(null);
+      this.emailView.setTag(null);
+      this.phoneView.setTag(null);
+      this.subtitleView.setTag(null);
+      this.enabledView.setTag(null);
+      this.quantityView.setTag(null);
+      this.quantityDescView.setTag(null);
+      setRootTag(root);
+      this.invalidateAll();
    }
 
    public DialogSystemInfoBinding(Object bindingComponent, View root, TextView titleView, TextView emailView,

@@ -2,9 +2,12 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import lv.inpass.edlusapp.R;
@@ -106,6 +109,20 @@ public final class ItemAccountBinding extends AccountItemBinding {
       }
 
       return handled;
+   }
+
+   public ItemAccountBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+      this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, viewIdMap));
+   }
+
+   private ItemAccountBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+      this(bindingComponent, root, (TextView) bindings[1], (TextView) bindings[2], (TextView) bindings[3]);
+      // Tags are cleared once the views are mapped; the root then holds this binding.
+      ((LinearLayout) bindings[0]).setTag(null);
+      this.nameView.setTag(null);
+      this.labelView.setTag(null);
+      setRootTag(root);
+      this.invalidateAll();
    }
 
    public ItemAccountBinding(Object bindingComponent, View root, TextView nameView, TextView labelView,

@@ -2,11 +2,14 @@ package app.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import lv.inpass.edlusapp.R;
@@ -87,6 +90,21 @@ public final class MainBinding extends ActivityMainBinding {
     }
     notifyPropertyChanged(9);
     super.requestRebind();
+  }
+
+  public MainBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
+  }
+
+  private MainBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    this(bindingComponent, root, (CardView) bindings[1], (AppCompatTextView) bindings[2], (CardView) bindings[4],
+        (CardView) bindings[5], (Toolbar) bindings[3]);
+    // Tags are cleared once the views are mapped; the root then holds this binding.
+    ((LinearLayout) bindings[0]).setTag(null);
+    this.firstCard.setTag(null);
+    this.titleText.setTag(null);
+    setRootTag(root);
+    invalidateAll();
   }
 
   public MainBinding(Object _bindingComponent, View _root, CardView firstCard,

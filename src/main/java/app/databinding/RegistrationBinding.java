@@ -4,9 +4,12 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -64,6 +67,19 @@ public final class RegistrationBinding extends ActivityRegistrationBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     return true;
+  }
+
+  public RegistrationBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
+  }
+
+  private RegistrationBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    this(bindingComponent, root, (ProgressBar) bindings[2], (Button) bindings[1], (EditText) bindings[3],
+        (TextInputLayout) bindings[4]);
+    // Tags are cleared once the views are mapped; the root then holds this binding.
+    ((LinearLayout) bindings[0]).setTag(null);
+    setRootTag(root);
+    invalidateAll();
   }
 
   public RegistrationBinding(Object _bindingComponent, View _root, ProgressBar progressBar,

@@ -1,9 +1,12 @@
 package app.databinding;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import lv.inpass.edlusapp.domain.EdlusAccount;
@@ -78,6 +81,19 @@ public final class SceneCardAccountDisabledBinding extends ViewAccountsBinding {
       }
 
       return handled;
+   }
+
+   public SceneCardAccountDisabledBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+      this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, null));
+   }
+
+   private SceneCardAccountDisabledBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+      this(bindingComponent, root, (TextView) bindings[1]);
+      // Tags are cleared once the views are mapped; the root then holds this binding.
+      ((LinearLayout) bindings[0]).setTag(null);
+      this.nameView.setTag(null);
+      setRootTag(root);
+      this.invalidateAll();
    }
 
    public SceneCardAccountDisabledBinding(Object bindingComponent, View root, TextView nameView) {

@@ -1,9 +1,12 @@
 package app.databinding;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import lv.inpass.edlusapp.domain.EdlusAccount;
@@ -181,6 +184,24 @@ public final class SceneCardSuccessBinding extends ViewMenuBinding {
       }
 
       return handled;
+   }
+
+   public SceneCardSuccessBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+      this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, null));
+   }
+
+   private SceneCardSuccessBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+      this(bindingComponent, root, (TextView) bindings[1], (TextView) bindings[2], (TextView) bindings[3],
+            (TextView) bindings[4], (TextView) bindings[5]);
+      // Tags are cleared once the views are mapped; the root then holds this binding.
+      ((LinearLayout) bindings[0]).setTag(null);
+      this.nameView.setTag(null);
+      this.activeView.setTag(null);
+      this.companyView.setTag(null);
+      this.inactiveView.setTag(null);
+      this.descriptionView.setTag(null);
+      setRootTag(root);
+      this.invalidateAll();
    }
 
    public SceneCardSuccessBinding(Object bindingComponent, View root, TextView nameView, TextView activeView,

@@ -1,13 +1,16 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import lv.inpass.edlusapp.R;
 import lv.inpass.edlusapp.domain.EdlusAccount;
 
 /**
@@ -28,4 +31,10 @@ public abstract class ViewAccountsBinding extends ViewDataBinding {
    }
 
    public abstract void setAccount(@Nullable EdlusAccount account);
+
+   @NonNull
+   public static ViewAccountsBinding inflate(@NonNull LayoutInflater inflater) {
+      // Not attached to a parent: the caller hands the root to a Scene.
+      return DataBindingUtil.inflate(inflater, R.layout.scene_card_account_disabled, null, false);
+   }
 }

@@ -1,6 +1,7 @@
 package app.ui.common;
 
 import app.db.AccountDao;
+import app.db.ArrivalRecordDao;
 
 import android.app.Application;
 
@@ -16,10 +17,15 @@ public final class AccountsViewModel extends AndroidViewModel {
     */
    public final MutableLiveData<String> query = new MutableLiveData<>("");
    public final AccountDao dao;
+   /**
+    * Arrival records; the system info dialog counts the open ones.
+    */
+   public final ArrivalRecordDao repository;
 
    public AccountsViewModel(@NonNull Application application) {
       super(application);
       // The DAO comes from the process-wide database instance, not one per view model.
       this.dao = EdlusDatabase.getInstance(application).getAccountDao();
+      this.repository = EdlusDatabase.getInstance(application).getArrivalRecordDao();
    }
 }

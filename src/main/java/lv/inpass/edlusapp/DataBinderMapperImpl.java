@@ -1,15 +1,15 @@
 package lv.inpass.edlusapp;
 
-import databinding.ActiveAccountsBinding;
-import databinding.CardCheckBinding;
-import databinding.CardRegistrationBinding;
-import databinding.DialogCardDataBinding;
-import databinding.DialogSystemInfoBinding;
-import databinding.ItemAccountBinding;
-import databinding.MainBinding;
-import databinding.RegistrationBinding;
-import databinding.SceneCardAccountDisabledBinding;
-import databinding.SceneCardSuccessBinding;
+import app.databinding.ActiveAccountsBinding;
+import app.databinding.CardCheckBinding;
+import app.databinding.CardRegistrationBinding;
+import app.databinding.DialogCardDataBinding;
+import app.databinding.DialogSystemInfoBinding;
+import app.databinding.ItemAccountBinding;
+import app.databinding.MainBinding;
+import app.databinding.RegistrationBinding;
+import app.databinding.SceneCardAccountDisabledBinding;
+import app.databinding.SceneCardSuccessBinding;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;

@@ -64,6 +64,10 @@ public class DbsyncData {
         return accounts;
     }
 
+    public String getCadastralNumber() {
+        return cadastralNumber;
+    }
+
     public List<EdlusCard> getCards() {
         return cards;
     }

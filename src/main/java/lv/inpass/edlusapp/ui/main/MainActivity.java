@@ -1,10 +1,10 @@
 package lv.inpass.edlusapp.ui.main;
 
 import accountinfo.AccountsDialogHolder;
-import accountinfo.AccountsViewModel;
-import accountinfo.AccountsViewModelFactory;
+import app.ui.common.AccountsViewModel;
+import app.ui.common.ViewModelFactory;
 
-import config.AppContainer;
+import app.settings.AppContainer;
 
 import app.arrival.ArrivalHandler;
 import app.arrival.EncryptedPrefs;
@@ -14,13 +14,13 @@ import app.db.ArrivalRecordDao;
 import app.db.CardDao;
 import app.db.CompanyDao;
 
-import databinding.ActivityMainBinding;
-import databinding.IntegerReceiver;
-import databinding.ViewAccountsBinding;
-import databinding.ViewMenuBinding;
+import app.databinding.ActivityMainBinding;
+import app.databinding.IntegerReceiver;
+import app.databinding.ViewAccountsBinding;
+import app.databinding.ViewMenuBinding;
 
-import mqtt.DbCallback;
-import mqtt.MqttClient;
+import app.sync.DbCallback;
+import app.sync.MqttClient;
 import mqtt.MqttConnectListener;
 
 import app.ui.ActionRunnable;
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         handler.removeCallbacksAndMessages(null);
         // Finishes a running fade first, so the new transition does not start from a half-faded
         // state.
-        TransitionManager.endTransitions(binding.cardView);
+        TransitionManager.endTransitions(binding.firstCard);
         scene.exit();
         TransitionManager.go(scene, fadeTransition);
         // Scheduled fallback after the scene has been shown for ten seconds
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
     }
 
     public void hideAllScenes() {
-        TransitionManager.endTransitions(binding.cardView);
+        TransitionManager.endTransitions(binding.firstCard);
         sceneMenu.exit();
         sceneLoading.exit();
         sceneAccounts.exit();
@@ -215,18 +215,19 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
 
         final NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        final CardDao cardDao = EdlusDatabase.getInstance(this).cardDao();
-        final AccountDao accountDao = EdlusDatabase.getInstance(this).accountDao();
-        final ArrivalRecordDao arrivalDao = EdlusDatabase.getInstance(this).arrivalRecordDao();
-        final CompanyDao companyDao = EdlusDatabase.getInstance(this).companyDao();
-        final MqttClient mqttClient = EdlusApplication.getMqttClient(this);
-        final AppContainer appContainer = EdlusApplication.getAppContainer(this);
+        final CardDao cardDao = EdlusDatabase.getInstance(this).getCardDao();
+        final AccountDao accountDao = EdlusDatabase.getInstance(this).getAccountDao();
+        final ArrivalRecordDao arrivalDao = EdlusDatabase.getInstance(this).getArrivalRecordDao();
+        final CompanyDao companyDao = EdlusDatabase.getInstance(this).getCompanyDao();
+        final MqttClient mqttClient = EdlusApplication.getMqttConnection(this);
+        final AppContainer appContainer = EdlusApplication.getSettingsStorage(this);
         final CardReaderViewModelFactory factory = new CardReaderViewModelFactory();
         factory.nfcAdapter = nfcAdapter;
         factory.cardDao = cardDao;
         factory.accountDao = accountDao;
         factory.arrivalDao = arrivalDao;
         factory.companyDao = companyDao;
+        factory.messageDao = EdlusDatabase.getInstance(this).getMqttMessageDao();
         factory.mqttClient = mqttClient;
         factory.appContainer = appContainer;
         viewModel = ViewModelProviders.of(this, factory).get(CardReaderViewModel.class);
@@ -258,31 +259,31 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             Log.wtf("R0.i", "Unexpected state");
             throw new IllegalStateException("Callback is not set, unable to get card registration event");
         }
-        registrationCallback.cardRegistrationEvent.observe(this, new MainActivityObserver(this, 12));
+        registrationCallback.cardResult.observe(this, new MainActivityObserver(this, 12));
 
         setSupportActionBar(binding.toolbar);
         setTitle(null);
         binding.toolbar.setOnMenuItemClickListener(this);
 
-        sceneHome = Scene.getSceneForLayout(binding.cardView, R.layout.view_home, this);
+        sceneHome = Scene.getSceneForLayout(binding.firstCard, R.layout.view_home, this);
 
         menuBinding = ViewMenuBinding.inflate(getLayoutInflater());
-        sceneMenu = new Scene(binding.cardView, menuBinding.getRoot());
+        sceneMenu = new Scene(binding.firstCard, menuBinding.getRoot());
 
-        sceneLoading = Scene.getSceneForLayout(binding.cardView, R.layout.view_loading, this);
+        sceneLoading = Scene.getSceneForLayout(binding.firstCard, R.layout.view_loading, this);
 
         accountsBinding = ViewAccountsBinding.inflate(getLayoutInflater());
-        sceneAccounts = new Scene(binding.cardView, accountsBinding.getRoot());
+        sceneAccounts = new Scene(binding.firstCard, accountsBinding.getRoot());
 
-        sceneError = Scene.getSceneForLayout(binding.cardView, R.layout.view_error, this);
+        sceneError = Scene.getSceneForLayout(binding.firstCard, R.layout.view_error, this);
 
-        sceneSuccess = Scene.getSceneForLayout(binding.cardView, R.layout.view_success, this);
+        sceneSuccess = Scene.getSceneForLayout(binding.firstCard, R.layout.view_success, this);
 
         fadeTransition = new Fade();
 
         // A missing "host_id" entry means the device has not been registered yet; the user is sent
         // to registration and this activity closes, skipping the MQTT connection.
-        final EncryptedPrefs prefs = (EncryptedPrefs) EdlusApplication.getAppContainer(this);
+        final EncryptedPrefs prefs = (EncryptedPrefs) EdlusApplication.getSettingsStorage(this);
         final String hostIdKey = prefs.hashKey("host_id");
         // Keys are stored in hashed form, so the lookup must hash the plain key name first.
         if (!prefs.preferences.contains(hostIdKey)) {
@@ -290,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             finish();
         } else {
             final EdlusApplication app = (EdlusApplication) getApplication();
-            final MqttClient mqtt = EdlusApplication.getMqttClient(app);
+            final MqttClient mqtt = EdlusApplication.getMqttConnection(app);
             if (!mqtt.client.isConnected()) {
                 Log.i("R0.i", "Connecting...");
                 MqttConnectOptions options = new MqttConnectOptions();
@@ -366,27 +367,27 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             }
             final AccountsDialogHolder holder = new AccountsDialogHolder();
             final EdlusApplication app = (EdlusApplication) getApplicationContext();
-            final AccountsViewModelFactory factory = new AccountsViewModelFactory();
+            final ViewModelFactory factory = new ViewModelFactory();
             factory.application = app;
             AccountsViewModel accountsViewModel = ViewModelProviders.of(this, factory).get(AccountsViewModel.class);
-            final IntegerReceiver dialogBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_accounts, null, false);
-            final LiveData<Integer> data = accountsViewModel.repository.getAccountCount();
-            data.observe(this, dialogBinding::setAccountCount);
+            final IntegerReceiver dialogBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_system_info, null, false);
+            final LiveData<Integer> data = accountsViewModel.repository.countOpenRecords();
+            data.observe(this, dialogBinding::setQuantity);
             // Sets the current count right away, since the observer above may not deliver a value
             // before the dialog is shown; the value can still be null here.
-            dialogBinding.setAccountCount(accountsViewModel.repository.getAccountCount().getValue());
-            final EncryptedPrefs prefs = (EncryptedPrefs) EdlusApplication.getAppContainer(accountsViewModel.getApplication());
+            dialogBinding.setQuantity(accountsViewModel.repository.countOpenRecords().getValue());
+            final EncryptedPrefs prefs = (EncryptedPrefs) EdlusApplication.getSettingsStorage(accountsViewModel.getApplication());
             final String company = prefs.getCompanyName();
-            dialogBinding.setCompanyName(company != null ? company : "-");
+            dialogBinding.setEmail(company != null ? company : "-");
             final String encryptedSerial = prefs.preferences.getString(prefs.hashKey("host_serial"), null);
             // Serial and permit number are stored encrypted under hashed keys and are decrypted
             // only when present; a missing permit shows "-", a missing serial shows nothing.
-            dialogBinding.setSerialNumber(encryptedSerial != null ? prefs.decrypt(encryptedSerial) : null);
+            dialogBinding.setTitle(encryptedSerial != null ? prefs.decrypt(encryptedSerial) : null);
             final String encryptedPermit = prefs.preferences.getString(prefs.hashKey("host_permit_number"), null);
             final String permit = encryptedPermit != null ? prefs.decrypt(encryptedPermit) : null;
-            dialogBinding.setPermitNumber(permit != null ? permit : "-");
-            dialogBinding.setVersion("2.4 (18)");
-            dialogBinding.setRegistered(prefs.getRegistrationKey() != null);
+            dialogBinding.setPhone(permit != null ? permit : "-");
+            dialogBinding.setSubtitle("2.4 (18)");
+            dialogBinding.setEnabled(prefs.getRegistrationKey() != null);
             holder.dialog = new AlertDialog.Builder(this)
                     .setView(dialogBinding.getRoot())
                     .setNegativeButton(R.string.cancel_label, null)

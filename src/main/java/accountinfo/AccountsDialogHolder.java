@@ -1,0 +1,10 @@
+package accountinfo;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Keeps the system info dialog of the main screen, so a later tap can hide it.
+ */
+public final class AccountsDialogHolder {
+    public AlertDialog dialog;
+}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -53,6 +54,7 @@ public final class Device {
 
   public Device() {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
   }
 

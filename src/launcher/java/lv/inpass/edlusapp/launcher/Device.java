@@ -192,14 +192,18 @@ public final class Device {
   private void menu(String title) {
     Toolbar toolbar = toolbar(front().getWindow().getDecorView());
     Menu menu = toolbar.getMenu();
+    List<CharSequence> titles = new ArrayList<>();
     for (int i = 0; i < menu.size(); i++) {
       MenuItem item = menu.getItem(i);
       if (item.isVisible() && title.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
         menu.performIdentifierAction(item.getItemId(), 0);
         return;
       }
+      if (item.isVisible()) {
+        titles.add(item.getTitle());
+      }
     }
-    throw new IllegalArgumentException("no menu item: " + title);
+    throw new IllegalArgumentException("no menu item " + title + " in " + titles);
   }
 
   private void type(String[] idAndText) {

@@ -12,7 +12,7 @@ trap 'kill "${pids[@]}" "$(cat "$tls/mosquitto.pid")" 2>/dev/null || true' EXIT
 cp=$(cat target/classpath.txt)
 java "${trust[@]}" -cp "$cp" stubs/backend/Backend.java stubs/backend/data.json "$tls" > target/backend.log 2>&1 &
 pids+=($!)
-tail -n +1 -f target/backend.log | sed 's/^/[backend] /' &
+tail -n +1 -f target/backend.log | sed -u 's/^/[backend] /' &
 pids+=($!)
 until curl -s --cacert "$tls/ca.pem" -o /dev/null https://localhost:8443/; do sleep 0.5; done
 actions=()

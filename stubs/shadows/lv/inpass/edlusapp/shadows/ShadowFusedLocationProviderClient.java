@@ -32,12 +32,12 @@ public class ShadowFusedLocationProviderClient {
 
   @Implementation
   protected void __constructor__(Activity activity) {
-    locationManager = activity.getSystemService(LocationManager.class);
+    locationManager = activity.getApplicationContext().getSystemService(LocationManager.class);
   }
 
   @Implementation
   protected void __constructor__(Context context) {
-    locationManager = context.getSystemService(LocationManager.class);
+    locationManager = context.getApplicationContext().getSystemService(LocationManager.class);
   }
 
   @Implementation

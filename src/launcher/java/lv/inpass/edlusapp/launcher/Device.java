@@ -39,6 +39,7 @@ import lv.inpass.edlusapp.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -180,6 +181,9 @@ public final class Device {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(arg.equals("on"));
         stack.get(stack.size() - 1).pause().resume();
         break;
+      case "fingerprint":
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        break;
       case "screenshot":
         screenshot(arg);
         break;
@@ -313,6 +317,9 @@ public final class Device {
         out.append("-- dialog --\n");
       }
       describe(roots.get(i), out);
+    }
+    if (ShadowBiometricPrompt.getCurrentPrompt() != null) {
+      out.append("-- biometric prompt --\n").append(ShadowBiometricPrompt.getCurrentPrompt().getTitle()).append('\n');
     }
     return out.toString();
   }

@@ -34,6 +34,8 @@ public final class CardCheckDetailObserver implements Observer {
             return;
          case 1:
             EdlusAccountArrivalRecord record = (EdlusAccountArrivalRecord)value;
+            // A new dialog first gets the previous card's record; only an open record is inside.
+            binding.setEnabled(Boolean.FALSE);
             // A null record means no arrival is known, so both times show as a dash.
             if (record == null) {
                binding.setSubtitle("-");

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -310,6 +311,9 @@ public final class Device {
 
   /** The visible texts of the screen in front, then those of each open dialog. */
   public String screen() {
+    if (front() == null) {
+      return "== (no activity: the app has closed) ==\n";
+    }
     StringBuilder out = new StringBuilder("== " + front().getClass().getSimpleName() + " ==\n");
     List<View> roots = roots();
     for (int i = 0; i < roots.size(); i++) {
@@ -335,8 +339,8 @@ public final class Device {
     } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
       out.append(view.isClickable() ? "[button] " : "").append(((TextView) view).getText()).append('\n');
     } else if (view instanceof WebView) {
-      out.append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(' ')
-          .append(shadowOf((WebView) view).getLastAdditionalHttpHeaders()).append('\n');
+      String url = shadowOf((WebView) view).getLastLoadedUrl();
+      out.append("[web] ").append(url).append(" cookie: ").append(CookieManager.getInstance().getCookie(url)).append('\n');
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -28,7 +28,7 @@ public class Launcher {
     Device device = new Device();
     device.start();
     System.out.print(device.screen());
-    for (String line; (line = in.readLine()) != null; ) {
+    for (String line; device.front() != null && (line = in.readLine()) != null; ) {
       if (line.isBlank() || line.startsWith("#")) {
         continue;
       }

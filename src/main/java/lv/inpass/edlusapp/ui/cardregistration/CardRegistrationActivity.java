@@ -55,7 +55,7 @@ public class CardRegistrationActivity extends AppCompatActivity implements Searc
         final CardRegistrationBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_card_registration);
         binding.toolbar.setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
         binding.toolbar.setNavigationOnClickListener(new ClickDispatcher(2, this));
-        binding.toolbar.inflateMenu(R.menu.card_registration_menu);
+        binding.toolbar.inflateMenu(R.menu.search_menu);
         final SearchView searchView = (SearchView) binding.toolbar.getMenu().findItem(R.id.action_search).getActionView();
 
         if (getIntent().hasExtra("account-id")) {

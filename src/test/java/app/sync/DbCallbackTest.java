@@ -5,6 +5,9 @@ import static app.sync.SyncRunnableTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,6 +24,7 @@ import lv.inpass.edlusapp.Fixtures;
 import lv.inpass.edlusapp.data.EdlusDatabase;
 import lv.inpass.edlusapp.launcher.Device;
 import lv.inpass.edlusapp.shadows.ShadowFusedLocationProviderClient;
+import lv.inpass.edlusapp.ui.main.MainActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -105,6 +109,23 @@ public class DbCallbackTest {
     assertEquals("P-1", EdlusApplication.getSettingsStorage(device.app).get("host_permit_number"));
     assertEquals("", EdlusApplication.getSettingsStorage(device.app).get("geojson"));
     until(() -> device.dialogs().isEmpty());
+  }
+
+  @Test
+  public void aSyncedLanguageCreatesTheMainScreenAnewInItAndConnectsAgain() throws Exception {
+    backend();
+    Activity first = device.start();
+    until(() -> EdlusApplication.getMqttConnection(device.app).client.isConnected());
+    send("db/sync", "s2;{\"System\":[[\"language\",\"lv\"]]}");
+    assertEquals("sys/ack s2", next());
+    until(() -> {
+      device.settle();
+      return device.front() != first;
+    });
+    assertTrue(first.isDestroyed());
+    assertTrue(device.front() instanceof MainActivity);
+    assertEquals("lv", device.front().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    until(() -> EdlusApplication.getMqttConnection(device.app).client.isConnected());
   }
 
   @Test

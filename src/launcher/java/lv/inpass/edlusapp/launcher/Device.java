@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +17,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +29,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.io.FileOutputStream;
@@ -87,8 +93,7 @@ public final class Device {
         ActivityController<? extends Activity> c = stack.get(i);
         if (c.get().isFinishing()) {
           changed = true;
-          stack.remove(i);
-          c.pause().stop().destroy();
+          close(stack.remove(i));
           if (i == stack.size() && i > 0) {
             stack.get(i - 1).restart().resume();
           }
@@ -107,18 +112,44 @@ public final class Device {
     }
     try {
       Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+          || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+      int target = stack.size() - 1;
+      while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && target >= 0 && stack.get(target).get().getClass() != type) {
+        target--;
+      }
+      // Clearing the top finishes the activities above the target, and the target too unless it is single-top.
+      for (int i = stack.size() - 1; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && target >= 0 && i >= target + (singleTop ? 1 : 0); i--) {
+        close(stack.remove(i));
+      }
       Activity top = front();
-      if (top != null && top.getClass() == type && !top.isFinishing()) {
-        stack.get(stack.size() - 1).newIntent(intent);
+      if (singleTop && top != null && top.getClass() == type && !top.isFinishing()) {
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.newIntent(intent);
+        if (!((LifecycleOwner) top).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+          controller.restart().resume();
+        }
         return;
       }
       if (top != null && !top.isFinishing()) {
         stack.get(stack.size() - 1).pause().stop();
       }
       stack.add(Robolectric.buildActivity(type, intent).setup());
-    } catch (ClassNotFoundException e) {
+    } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** Takes an activity down from the state it is in, as Android does when it is finished or cleared. */
+  private static void close(ActivityController<? extends Activity> controller) {
+    Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+    if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+      controller.pause();
+    }
+    if (state.isAtLeast(Lifecycle.State.STARTED)) {
+      controller.stop();
+    }
+    controller.destroy();
   }
 
   public void perform(String line) throws Exception {
@@ -176,6 +207,7 @@ public final class Device {
         location.setLongitude(Double.parseDouble(at[1]));
         location.setAccuracy(5f);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         break;
       case "nfc":
@@ -183,6 +215,9 @@ public final class Device {
         stack.get(stack.size() - 1).pause().resume();
         break;
       case "fingerprint":
+        if (ShadowBiometricPrompt.getCurrentPrompt() == null) {
+          throw new IllegalArgumentException("no fingerprint prompt is open");
+        }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         break;
       case "screenshot":
@@ -223,6 +258,9 @@ public final class Device {
         }
       }
       SearchView search = first(front().getWindow().getDecorView(), SearchView.class);
+      if (search == null) {
+        throw new IllegalArgumentException("no search field on screen");
+      }
       search.setIconified(false);
       search.setQuery(text, true);
       return;
@@ -237,16 +275,18 @@ public final class Device {
     if (!(field instanceof EditText)) {
       field = first(field, EditText.class);
     }
+    if (field == null) {
+      throw new IllegalArgumentException("no field " + idAndText[0] + " on screen");
+    }
     ((EditText) field).setText(text);
   }
 
+  /** Looks in the window in front only: the top dialog when one is open. */
   private View find(String text) {
     List<View> roots = roots();
-    for (int i = roots.size() - 1; i >= 0; i--) {
-      View found = findText(roots.get(i), text);
-      if (found != null) {
-        return found;
-      }
+    View found = findText(roots.get(roots.size() - 1), text);
+    if (found != null) {
+      return found;
     }
     throw new IllegalArgumentException("nothing on screen reads: " + text);
   }
@@ -290,10 +330,15 @@ public final class Device {
     return first(root, Toolbar.class);
   }
 
+  /** The open dialogs of the activity in front: those of a destroyed or covered activity are not on screen. */
   public List<Dialog> dialogs() {
     List<Dialog> shown = new ArrayList<>();
     for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-      if (dialog.isShowing()) {
+      Context owner = dialog.getContext();
+      while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+        owner = ((ContextWrapper) owner).getBaseContext();
+      }
+      if (dialog.isShowing() && (!(owner instanceof Activity) || owner == front())) {
         shown.add(dialog);
       }
     }

@@ -19,7 +19,7 @@ import security.KeyStoreProvider;
  * Settings store: keys are kept as SHA-256 hashes of their names and values are encrypted with
  * AES/GCM under the KeyStoreProvider key (the IV is stored in front of the ciphertext, Base64).
  * Keys: host_id, host_serial, host_key, host_permit_number, host_location_name,
- * host_cadastral_number, portal_session, geojson. The language alone is plain ("lang" in the
+ * portal_session, geojson. The language alone is plain ("lang" in the
  * "eeMiak9x" preferences), since attachBaseContext reads it before any store exists.
  */
 public final class EncryptedPrefs implements AppContainer {

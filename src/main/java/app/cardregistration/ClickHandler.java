@@ -6,8 +6,7 @@ import lv.inpass.edlusapp.domain.EdlusAccount;
 import lv.inpass.edlusapp.ui.cardregistration.CardRegistrationActivity;
 
 /**
- * Kind picks the action: 0 starts NFC scanning for the clicked account, and any other kind hands
- * first and second to Snackbar.
+ * Kind picks the action: 0 starts NFC scanning for the clicked account.
  */
 public final class ClickHandler implements View.OnClickListener {
   public final int kind;

@@ -88,7 +88,7 @@ public final class StateObserver implements Observer {
       case 4:
         EventResult result = (EventResult) obj;
         int mode = CardRegistrationActivity.initialMode;
-        // Nothing is shown when take() yields null.
+        // Nothing is shown when the reply was already handled.
         CardRegistrationResponse response = (CardRegistrationResponse) result.getContentIfNotHandled();
         if (response != null) {
           // Both OK and cancel close the screen.

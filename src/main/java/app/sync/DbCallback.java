@@ -140,7 +140,6 @@ public final class DbCallback implements MqttCallbackExtended {
                     settings.put("host_serial", data.getHostSerial());
                     settings.put("host_location_name", data.getLocationName());
                     settings.put("host_permit_number", data.getPermitNumber());
-                    settings.put("host_cadastral_number", data.getCadastralNumber());
                     settings.put("portal_session", data.getPortalSession());
                 }
                 if (data.getGeoJsonString() != null) {

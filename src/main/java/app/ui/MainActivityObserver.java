@@ -3,7 +3,6 @@ package app.ui;
 import android.app.ProgressDialog;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
@@ -130,10 +129,7 @@ public final class MainActivityObserver implements Observer {
             // registered card, as there.
             if (response != null) {
                int status = response.getStatus().status;
-               int titleId = status == 1 || status == 2 || status == 4
-                     ? R.string.card_activation_title : R.string.card_status_title;
-               Toast.makeText(activity, activity.getString(titleId) + ": " + response.getSerial(),
-                     Toast.LENGTH_LONG).show();
+               activity.showScene(status == 1 || status == 2 || status == 4 ? activity.sceneSuccess : activity.sceneError);
             }
             return;
          }

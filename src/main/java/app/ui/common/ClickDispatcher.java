@@ -12,8 +12,7 @@ public final class ClickDispatcher implements View.OnClickListener {
    public final Object target;
 
    /**
-    * The target's type must match kind: 0 to 2 are back-press screens, 3 a PortalOverviewActivity,
-    * others a MaterialDatePicker.
+    * The target's type must match kind: 0 to 2 are back-press screens, 3 a PortalOverviewActivity.
     */
    public ClickDispatcher(int kind, Object target) {
       this.kind = kind;

@@ -64,10 +64,6 @@ public class DbsyncData {
         return accounts;
     }
 
-    public String getCadastralNumber() {
-        return cadastralNumber;
-    }
-
     public List<EdlusCard> getCards() {
         return cards;
     }

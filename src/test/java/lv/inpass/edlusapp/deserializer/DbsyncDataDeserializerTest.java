@@ -61,8 +61,8 @@ public class DbsyncDataDeserializerTest {
     assertEquals(Long.valueOf(1700000600000L), d.getLive().get(1).getDateLeft());
 
     assertTrue(d.isSystemInfoAvailable());
-    assertEquals(Arrays.asList("Site", null, "SN", "C1", "lv", "P"), Arrays.asList(d.getLocationName(),
-        d.getPermitNumber(), d.getHostSerial(), d.getCadastralNumber(), d.getLanguage(), d.getPortalSession()));
+    assertEquals(Arrays.asList("Site", null, "SN", "lv", "P"), Arrays.asList(d.getLocationName(),
+        d.getPermitNumber(), d.getHostSerial(), d.getLanguage(), d.getPortalSession()));
     assertNull(d.getGeoJsonString());
   }
 

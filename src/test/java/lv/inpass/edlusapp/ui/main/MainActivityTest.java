@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import app.db.MqttMessageDao;
+import app.sync.DbCallback;
 import app.sync.MqttClient;
 
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,7 @@ import lv.inpass.edlusapp.ui.Seed;
 
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,17 @@ public class MainActivityTest {
     for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(100)) {
       assertTrue("timed out", System.currentTimeMillis() < end);
     }
+  }
+
+  @Test
+  public void aCardRegistrationReplyShowsTheSuccessOrTheErrorScene() throws Exception {
+    Device device = Seed.device(7);
+    device.start();
+    DbCallback callback = EdlusApplication.getMqttConnection(device.app).callback;
+    callback.messageArrived("tt/7/card/reply", new MqttMessage("S-1001;1,S-1001,1".getBytes(StandardCharsets.UTF_8)));
+    assertFalse(Seed.await(device, "Registered").contains("could not be registered"));
+    callback.messageArrived("tt/7/card/reply", new MqttMessage("S-1001;3,S-1001,1".getBytes(StandardCharsets.UTF_8)));
+    assertFalse(Seed.await(device, "The card could not be registered").contains("Registered"));
   }
 
   @Test

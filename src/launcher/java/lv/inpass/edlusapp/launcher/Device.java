@@ -115,12 +115,14 @@ public final class Device {
       boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
           || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
       int target = stack.size() - 1;
-      while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && target >= 0 && stack.get(target).get().getClass() != type) {
+      while (target >= 0 && stack.get(target).get().getClass() != type) {
         target--;
       }
       // Clearing the top finishes the activities above the target, and the target too unless it is single-top.
-      for (int i = stack.size() - 1; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && target >= 0 && i >= target + (singleTop ? 1 : 0); i--) {
-        close(stack.remove(i));
+      if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && target >= 0) {
+        while (stack.size() > target + (singleTop ? 1 : 0)) {
+          close(stack.remove(stack.size() - 1));
+        }
       }
       Activity top = front();
       if (singleTop && top != null && top.getClass() == type && !top.isFinishing()) {

@@ -242,14 +242,14 @@ public final class DialogCardDataBinding extends CardCheckBinding2 {
         accountVisibility = accountMissing ? View.GONE : View.VISIBLE;
     }
     if ((dirtyFlags & 0x50L) != 0) {
-        // A null Boolean unboxes to false; true shows inactiveStatus and hides activeStatus, false
+        // A null Boolean unboxes to false; true shows activeStatus and hides inactiveStatus, false
         // the reverse.
         boolean booleanEnabled = ViewDataBinding.safeUnbox(enabled);
         if ((dirtyFlags & 0x50L) != 0) {
             dirtyFlags |= booleanEnabled ? 0x1100L : 0x880L;
         }
-        inactiveVisibility = booleanEnabled ? View.VISIBLE : View.GONE;
-        activeVisibility = booleanEnabled ? View.GONE : View.VISIBLE;
+        inactiveVisibility = booleanEnabled ? View.GONE : View.VISIBLE;
+        activeVisibility = booleanEnabled ? View.VISIBLE : View.GONE;
     }
     // Bit 0x20 or 0x40; a null company hides companyRow and clears its name.
     if ((dirtyFlags & 0x60L) != 0) {

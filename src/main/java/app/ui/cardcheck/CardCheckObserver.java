@@ -45,7 +45,11 @@ public final class CardCheckObserver implements Observer {
             binding.setSubtitle("-");
             binding.setLabel("-");
             binding.setEnabled(Boolean.FALSE);
-            // The details arrive separately and fill the dialog as they load.
+            // The details arrive separately and fill the dialog as they load; the observers of the
+            // dialog before it are removed first.
+            activity.viewModel.accountLiveData.removeObservers(activity);
+            activity.viewModel.arrivalLiveData.removeObservers(activity);
+            activity.viewModel.companyLiveData.removeObservers(activity);
             activity.viewModel.accountLiveData.observe(activity, new CardCheckDetailObserver(binding, 0));
             activity.viewModel.arrivalLiveData.observe(activity, new CardCheckDetailObserver(binding, 1));
             activity.viewModel.companyLiveData.observe(activity, new CardCheckDetailObserver(binding, 2));

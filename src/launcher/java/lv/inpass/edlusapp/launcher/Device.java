@@ -67,7 +67,7 @@ public final class Device {
   }
 
   public Activity start() {
-    stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+    stack.add(launch(MainActivity.class, null));
     settle();
     return front();
   }
@@ -136,10 +136,16 @@ public final class Device {
       if (top != null && !top.isFinishing()) {
         stack.get(stack.size() - 1).pause().stop();
       }
-      stack.add(Robolectric.buildActivity(type, intent).setup());
+      stack.add(launch(type, intent));
     } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** Creates an activity and brings it to the front; one that finishes in onCreate is only destroyed, as on Android. */
+  private static ActivityController<? extends Activity> launch(Class<? extends Activity> type, Intent intent) {
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+    return controller.get().isFinishing() ? controller : controller.start().postCreate(null).resume().visible().topActivityResumed(true);
   }
 
   /** Takes an activity down from the state it is in, as Android does when it is finished or cleared. */
@@ -200,7 +206,20 @@ public final class Device {
         Intent tag = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
             .putExtra(NfcAdapter.EXTRA_ID, id)
             .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag());
-        stack.get(stack.size() - 1).newIntent(tag);
+        if (!NfcAdapter.getDefaultAdapter(app).isEnabled()) {
+          throw new IllegalArgumentException("NFC is off: the card is not read");
+        }
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        // The activity in front takes the tag through its foreground dispatch; without one Android
+        // starts the activity whose intent filter takes it.
+        if (nfc.getEnabledActivity() == front() && nfc.getIntent() != null) {
+          Intent dispatch = new Intent(shadowOf(nfc.getIntent()).getSavedIntent());
+          dispatch.fillIn(tag, 0);
+          open(dispatch);
+        } else {
+          ActivityInfo info = app.getPackageManager().resolveActivity(tag, 0).activityInfo;
+          open(tag.setClassName(info.packageName, info.name));
+        }
         break;
       case "location":
         String[] at = arg.split("\\s+");
@@ -284,7 +303,7 @@ public final class Device {
   }
 
   /** Looks in the window in front only: the top dialog when one is open. */
-  private View find(String text) {
+  public View find(String text) {
     List<View> roots = roots();
     View found = findText(roots.get(roots.size() - 1), text);
     if (found != null) {

@@ -86,7 +86,6 @@ import lv.inpass.edlusapp.R;
 import lv.inpass.edlusapp.data.EdlusDatabase;
 import lv.inpass.edlusapp.ui.accounts.ActiveAccountsActivity;
 import lv.inpass.edlusapp.ui.cardcheck.CardCheckActivity;
-import lv.inpass.edlusapp.ui.cardregistration.CardRegistrationActivity;
 import lv.inpass.edlusapp.ui.portaloverview.PortalOverviewActivity;
 import lv.inpass.edlusapp.ui.registration.RegistrationActivity;
 
@@ -282,13 +281,15 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         fadeTransition = new Fade();
 
         // A missing "host_id" entry means the device has not been registered yet; the user is sent
-        // to registration and this activity closes, skipping the MQTT connection.
+        // to registration and this activity closes, skipping the MQTT connection, location updates
+        // and a launching tag.
         final EncryptedPrefs prefs = (EncryptedPrefs) EdlusApplication.getSettingsStorage(this);
         final String hostIdKey = prefs.hashKey("host_id");
         // Keys are stored in hashed form, so the lookup must hash the plain key name first.
         if (!prefs.preferences.contains(hostIdKey)) {
             startActivity(new Intent(this, RegistrationActivity.class));
             finish();
+            return;
         } else {
             final EdlusApplication app = (EdlusApplication) getApplication();
             final MqttClient mqtt = EdlusApplication.getMqttConnection(app);
@@ -360,10 +361,10 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             return true;
         }
         if (menuId == R.id.action_accounts) {
-            // A dialog left from an earlier tap is hidden before it is replaced, so at most one
+            // A dialog left from an earlier tap is dismissed before it is replaced, so at most one
             // accounts dialog is shown.
             if (accountsDialog != null) {
-                accountsDialog.dialog.hide();
+                accountsDialog.dialog.dismiss();
             }
             final AccountsDialogHolder holder = new AccountsDialogHolder();
             final EdlusApplication app = (EdlusApplication) getApplicationContext();
@@ -428,10 +429,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                     Log.i("lv.inpass.edlusapp.ui.main.MainActivity", "No biometric or device credential is enrolled.");
-                    // With no biometric or device credential enrolled, the user is taken to card
-                    // registration instead of seeing an error.
-                    intent = new Intent(this, CardRegistrationActivity.class);
-                    startActivity(intent);
+                    showErrorDialog(R.string.error_biometric_none_enrolled);
                     break;
                 case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                     Log.e("lv.inpass.edlusapp.ui.main.MainActivity", "No biometric features available on this device.");

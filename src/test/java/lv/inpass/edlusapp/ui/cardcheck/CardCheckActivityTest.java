@@ -2,7 +2,13 @@ package lv.inpass.edlusapp.ui.cardcheck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.databinding.CardCheckBinding2;
+import app.databinding.DialogCardDataBinding;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -37,12 +43,16 @@ public class CardCheckActivityTest {
     String screen = Seed.await(device, "05. Mar. 2024, 08:30");
     assertTrue(screen, screen.contains("Card data\nOn site\nAccount\nJanis Berzins") && screen.contains("Buvnieks SIA") && screen.contains("S-1001")
         && screen.contains("05. Mar. 2024, 08:30\nLeft\n-\n"));
+    CardCheckBinding2 first = DataBindingUtil.findBinding(device.find("On site"));
+    assertSame(((DialogCardDataBinding) first).activeStatus, device.find("On site"));
 
     device.perform("scan 50000");
     screen = Seed.await(device, "04. Mar. 2024, 16:30");
     assertTrue(screen, screen.contains("Card data\nNot on site\nAccount\nAnna Ozola")
         && screen.contains("04. Mar. 2024, 07:30\nLeft\n04. Mar. 2024, 16:30"));
     assertEquals(1, device.dialogs().size());
+    // The dismissed dialog's binding no longer follows the card in front.
+    assertEquals("Janis Berzins", first.account.getName());
 
     device.perform("scan 99999");
     screen = Seed.await(device, "This card is not registered.");

@@ -136,6 +136,7 @@ public class MainMenuTest {
     device.perform("back");
     biometrics.setAuthenticatorType(androidx.biometric.BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
     device.perform("menu Register card");
-    assertTrue(device.front() instanceof CardRegistrationActivity);
+    assertTrue(device.screen(), device.screen().contains("No fingerprint, face or screen lock is set up"));
+    assertFalse(device.front() instanceof CardRegistrationActivity);
   }
 }

@@ -206,10 +206,11 @@ public final class Device {
         Intent tag = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
             .putExtra(NfcAdapter.EXTRA_ID, id)
             .putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag());
-        if (!NfcAdapter.getDefaultAdapter(app).isEnabled()) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app);
+        if (!adapter.isEnabled()) {
           throw new IllegalArgumentException("NFC is off: the card is not read");
         }
-        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        ShadowNfcAdapter nfc = shadowOf(adapter);
         // The activity in front takes the tag through its foreground dispatch; without one Android
         // starts the activity whose intent filter takes it.
         if (nfc.getEnabledActivity() == front() && nfc.getIntent() != null) {

@@ -1,6 +1,6 @@
 package internal;
 
-import R.Disposable;
+import disposables.Disposable;
 
 /**
  * Handed out where there is nothing that could be disposed.

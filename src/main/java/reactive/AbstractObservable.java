@@ -4,13 +4,13 @@ import util.Checks;
 
 public abstract class AbstractObservable<T> {
 
-    public abstract void subscribeActual(Observer2<? super T> observer);
+    public abstract void subscribeActual(SingleObserver<? super T> observer);
 
     /**
      * Subscribes the given observer.
      * @param observer the observer to subscribe, not null
      */
-    public final void subscribe(Observer2<? super T> observer) {
+    public final void subscribe(SingleObserver<? super T> observer) {
         // A null observer fails here before subscribeActual runs.
         Checks.requireNonNull(observer, "observer is null");
         try {

@@ -1,6 +1,6 @@
 package reactive;
 
-import R.Disposable;
+import disposables.Disposable;
 
 /**
  * Observer with no value callback: it learns only of completion or an error.

@@ -1,6 +1,6 @@
 package reactive;
 
-import R.Disposable;
+import disposables.Disposable;
 
 /**
  * Callback for a source that can deliver values as well as an error or completion.

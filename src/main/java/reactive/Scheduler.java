@@ -1,6 +1,6 @@
 package reactive;
 
-import R.Disposable;
+import disposables.Disposable;
 import java.util.concurrent.TimeUnit;
 import schedulers.ExecutorWorker;
 import util.Checks;

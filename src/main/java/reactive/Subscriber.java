@@ -1,6 +1,6 @@
 package reactive;
 
-import R.Disposable;
+import disposables.Disposable;
 
 /**
  * Same four callbacks as Emitter; AbstractMaybe subscribes this type.

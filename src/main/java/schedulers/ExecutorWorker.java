@@ -1,6 +1,6 @@
 package schedulers;
 
-import R.Disposable;
+import disposables.Disposable;
 import internal.EmptyDisposable;
 import reactive.Scheduler;
 

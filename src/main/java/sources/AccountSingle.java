@@ -1,7 +1,7 @@
 package sources;
 
-import R.CompositeDisposable;
-import R.Disposable;
+import disposables.CompositeDisposable;
+import disposables.Disposable;
 import hooks.ErrorHooks;
 import reactive.CompletableObserver;
 import reactive.Scheduler;

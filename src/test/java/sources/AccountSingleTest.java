@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import R.Disposable;
+import disposables.Disposable;
 import empty.EmptyList;
 import java.io.IOException;
 import java.util.ArrayList;

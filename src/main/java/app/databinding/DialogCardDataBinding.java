@@ -19,7 +19,7 @@ import lv.inpass.edlusapp.domain.EdlusCompany;
  * Dirty bits: 0x1 label, 0x2 card, 0x4 account, 0x8 subtitle, 0x10 enabled, 0x20 company, 0x40
  * everything.
  */
-public final class DialogCardDataBinding extends CardCheckBinding2 {
+public final class DialogCardDataBinding extends CardDataBinding {
   /**
    * Replaced by 0x40 when the constructor calls invalidateAll.
    */

@@ -18,7 +18,7 @@ public interface ArrivalRecordDao {
     * Returns only the newest arrival for the account, ordered by dateArrived.
     */
    @Query("SELECT * FROM edlus_account_arrival_record WHERE accountId=:accountId ORDER BY dateArrived DESC LIMIT 1")
-   a0.e getLatestForAccount(long accountId);
+   sources.CallableSingle getLatestForAccount(long accountId);
 
    /**
     * REPLACE on conflict, so reinserting a record with the same recId overwrites it.

@@ -35,12 +35,12 @@ public final class ArrivalRecordDaoImpl implements ArrivalRecordDao {
 
    public sources.AccountSingle insert(final EdlusAccountArrivalRecord arrivalRecord)  {
       // Step 0 inserts; step 1 deletes the same record.
-      ArrivalRecordTask2 task = new ArrivalRecordTask2(this, arrivalRecord, 0);
+      ArrivalRecordItemTask task = new ArrivalRecordItemTask(this, arrivalRecord, 0);
       return new sources.AccountSingle(task);
    }
 
    public sources.AccountSingle delete(final EdlusAccountArrivalRecord arrivalRecord) {
-      ArrivalRecordTask2 task = new ArrivalRecordTask2(this, arrivalRecord, 1);
+      ArrivalRecordItemTask task = new ArrivalRecordItemTask(this, arrivalRecord, 1);
       return new sources.AccountSingle(task);
    }
 
@@ -60,20 +60,20 @@ public final class ArrivalRecordDaoImpl implements ArrivalRecordDao {
       return new sources.AccountSingle(task);
    }
 
-   public a0.e getLatestForAccount(long accountId) {
+   public sources.CallableSingle getLatestForAccount(long accountId) {
       // The statement is acquired and bound eagerly; the query itself runs only when the returned
       // task is run.
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM edlus_account_arrival_record WHERE accountId=? ORDER BY dateArrived DESC LIMIT 1", 1);
       _statement.bindLong(1, accountId);
       final QueryTask task = new QueryTask(0, this, _statement);
-      return new a0.e<>(task);
+      return new sources.CallableSingle<>(task);
    }
 
    public Single<List<EdlusAccountArrivalRecord>> getOpenRecords() {
       // The statement is released only in finalize, so it stays held until the callable is garbage
       // collected.
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT * FROM edlus_account_arrival_record WHERE dateLeft IS NULL", 0);
-      return new a0.e<>(new Callable<List<EdlusAccountArrivalRecord>>() {
+      return new sources.CallableSingle<>(new Callable<List<EdlusAccountArrivalRecord>>() {
          public void finalize() {
             _statement.release();
          }

@@ -110,7 +110,7 @@ public final class CardCompanyDaoImpl implements CardDao,CompanyDao {
         return _result;
     }
     @Override
-    public a0.e getCardById(long id) {
+    public sources.CallableSingle getCardById(long id) {
         final String _sql = "SELECT * FROM edlus_card WHERE id = ? AND enabled LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -118,7 +118,7 @@ public final class CardCompanyDaoImpl implements CardDao,CompanyDao {
         // The bound statement is handed to the task, which runs the query later when the returned
         // object is used.
         QueryTask task = new QueryTask(3, this, _statement);
-        return new a0.e<>(task);
+        return new sources.CallableSingle<>(task);
     }
 
 }

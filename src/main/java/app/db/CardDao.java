@@ -23,5 +23,5 @@ public interface CardDao {
      * Bare "enabled" is true for any nonzero value, so disabled cards are never returned.
      */
     @Query("SELECT * FROM edlus_card WHERE id = :id AND enabled LIMIT 1")
-    a0.e getCardById(long id);
+    sources.CallableSingle getCardById(long id);
 }

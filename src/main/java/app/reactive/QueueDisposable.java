@@ -1,6 +1,6 @@
 package app.reactive;
 
-import R.Disposable;
+import disposables.Disposable;
 
 /**
  * A Disposable that its subscriber can also drain directly as a queue.

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import hooks.ErrorHooks;
 
-import R.Disposable;
+import disposables.Disposable;
 import internal.EmptyDisposable;
 
 import java.util.concurrent.TimeUnit;

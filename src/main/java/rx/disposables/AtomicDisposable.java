@@ -1,6 +1,6 @@
 package rx.disposables;
 
-import R.Disposable;
+import disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -1,6 +1,6 @@
 package rx.disposables;
 
-import R.Disposable;
+import disposables.Disposable;
 
 /**
  * Implemented by holders of child disposables; the boolean results report whether the call took

@@ -1,6 +1,6 @@
 package rx.disposables;
 
-import R.Disposable;
+import disposables.Disposable;
 import hooks.ErrorHooks;
 import util.Checks;
 

@@ -65,7 +65,7 @@ public class DaoImplTest {
     bg(write.callable);
   }
 
-  private Object get(a0.e<?> query) throws Exception {
+  private Object get(sources.CallableSingle<?> query) throws Exception {
     return bg(query.callable);
   }
 
@@ -161,7 +161,7 @@ public class DaoImplTest {
     assertEquals(400L, (long) ((EdlusAccountArrivalRecord) get(dao.getLatestForAccount(2))).getDateLeft());
     assertNull(get(dao.getLatestForAccount(9)));
     @SuppressWarnings("unchecked")
-    List<EdlusAccountArrivalRecord> open = (List<EdlusAccountArrivalRecord>) get((a0.e<?>) dao.getOpenRecords());
+    List<EdlusAccountArrivalRecord> open = (List<EdlusAccountArrivalRecord>) get((sources.CallableSingle<?>) dao.getOpenRecords());
     assertEquals(3, open.size());
     assertEquals(3, open.stream().mapToLong(EdlusAccountArrivalRecord::getRecId).filter(id -> id != 0).distinct().count());
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import R.Disposable;
+import disposables.Disposable;
 import android.os.Handler;
 import android.os.Looper;
 import internal.EmptyDisposable;

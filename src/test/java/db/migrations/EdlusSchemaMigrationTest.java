@@ -47,7 +47,7 @@ public class EdlusSchemaMigrationTest {
       assertEquals("Buvnieks", db.getCompanyDao().getCompanyById(3).getName());
       assertEquals("S-1001", ((EdlusCard) db.getCardDao().getCardById(1001).callable.call()).getSerial());
       // step 2 rebuilds the arrival table, dropping its rows (meant)
-      assertTrue(((List<?>) ((a0.e<?>) db.getArrivalRecordDao().getOpenRecords()).callable.call()).isEmpty());
+      assertTrue(((List<?>) ((sources.CallableSingle<?>) db.getArrivalRecordDao().getOpenRecords()).callable.call()).isEmpty());
       // steps 0 and 1: the message table with its topic column
       db.getMqttMessageDao().insert(new EdlusMqttMessage(1, new byte[] {1}, "tt/1/arrival")).callable.call();
       assertEquals("tt/1/arrival", ((EdlusMqttMessage) db.getMqttMessageDao().getAll().get(0)).getTopic());

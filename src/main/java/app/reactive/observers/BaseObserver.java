@@ -2,7 +2,7 @@ package app.reactive.observers;
 
 import app.reactive.QueueDisposable;
 
-import R.Disposable;
+import disposables.Disposable;
 import hooks.ErrorHooks;
 import reactive.Subscriber;
 import rx.disposables.DisposableHelper;

@@ -1,17 +1,17 @@
 package app.reactive.observers;
 
-import R.Disposable;
+import disposables.Disposable;
 import util.ExceptionUtil;
 import reactive.CompletableObserver;
 import reactive.Emitter;
-import reactive.Observer2;
+import reactive.SingleObserver;
 
 import java.util.concurrent.CountDownLatch;
 
 // A CountDownLatch based, blocking observer which stores the success value or the error
 // and releases the waiting thread on any terminal event.
 
-public final class BlockingObserver<T> extends CountDownLatch implements Observer2<T>, CompletableObserver, Emitter<T> {
+public final class BlockingObserver<T> extends CountDownLatch implements SingleObserver<T>, CompletableObserver, Emitter<T> {
     public T value;
     public Throwable error;
     public Disposable upstream;

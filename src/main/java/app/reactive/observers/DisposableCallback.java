@@ -1,8 +1,8 @@
 package app.reactive.observers;
 
-import R.Disposable;
+import disposables.Disposable;
 import reactive.CompletableObserver;
-import reactive.Observer2;
+import reactive.SingleObserver;
 import rx.disposables.DisposableHelper;
 import functions.Action;
 import reactive.Consumer;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Its own Disposable: the reference holds upstream and becomes DISPOSED after any terminal event.
  * In action, onComplete expects an Action and onError, for kinds other than 0, a Consumer.
  */
-public final class DisposableCallback extends AtomicReference implements CompletableObserver, Disposable, Consumer, Observer2 {
+public final class DisposableCallback extends AtomicReference implements CompletableObserver, Disposable, Consumer, SingleObserver {
     public final int kind;
     public final Consumer onNext;
     public final Object action;

@@ -1,6 +1,6 @@
 package app.ui.cardcheck;
 
-import app.databinding.CardCheckBinding2;
+import app.databinding.CardDataBinding;
 
 import androidx.lifecycle.Observer;
 
@@ -15,19 +15,19 @@ import lv.inpass.edlusapp.domain.EdlusCompany;
 
 public final class CardCheckDetailObserver implements Observer {
    public final int kind;
-   public final CardCheckBinding2 binding;
+   public final CardDataBinding binding;
 
    /**
     * kind 0 binds the account, 1 the arrival record, others the company.
     */
-   public CardCheckDetailObserver(CardCheckBinding2 binding, int kind) {
+   public CardCheckDetailObserver(CardDataBinding binding, int kind) {
       this.kind = kind;
       this.binding = binding;
    }
 
    @Override
    public final void onChanged(Object value) {
-      CardCheckBinding2 binding = this.binding;
+      CardDataBinding binding = this.binding;
       switch(this.kind) {
          case 0:
             binding.setAccount((EdlusAccount)value);

@@ -1,6 +1,6 @@
 package app.ui.cardcheck;
 
-import app.databinding.CardCheckBinding2;
+import app.databinding.CardDataBinding;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
@@ -36,7 +36,7 @@ public final class CardCheckObserver implements Observer {
                dialog.dismiss();
             }
 
-            CardCheckBinding2 binding = (CardCheckBinding2)DataBindingUtil.inflate(activity.getLayoutInflater(), 2131492917, null, false);
+            CardDataBinding binding = (CardDataBinding)DataBindingUtil.inflate(activity.getLayoutInflater(), 2131492917, null, false);
             binding.setCard(card);
             // Placeholders reset fields that the detail observers fill later; "-" means not known
             // yet.

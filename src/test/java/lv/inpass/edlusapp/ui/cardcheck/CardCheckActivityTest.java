@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.databinding.CardCheckBinding2;
+import app.databinding.CardDataBinding;
 import app.databinding.DialogCardDataBinding;
 
 import java.time.LocalDateTime;
@@ -43,7 +43,7 @@ public class CardCheckActivityTest {
     String screen = Seed.await(device, "05. Mar. 2024, 08:30");
     assertTrue(screen, screen.contains("Card data\nOn site\nAccount\nJanis Berzins") && screen.contains("Buvnieks SIA") && screen.contains("S-1001")
         && screen.contains("05. Mar. 2024, 08:30\nLeft\n-\n"));
-    CardCheckBinding2 first = DataBindingUtil.findBinding(device.find("On site"));
+    CardDataBinding first = DataBindingUtil.findBinding(device.find("On site"));
     assertSame(((DialogCardDataBinding) first).activeStatus, device.find("On site"));
 
     device.perform("scan 50000");

@@ -1,4 +1,4 @@
-package R;
+package disposables;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,8 +1,8 @@
-package a0;
+package sources;
 
 import static org.junit.Assert.assertEquals;
 
-import R.Disposable;
+import disposables.Disposable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import reactive.Emitter;
 
-public class eTest {
+public class CallableSingleTest {
 
   private static List<Object> run(Callable<Object> query) {
     List<Object> events = new ArrayList<>();
-    new e<>(query).subscribe(new Emitter<Object>() {
+    new CallableSingle<>(query).subscribe(new Emitter<Object>() {
       @Override
       public void onSubscribe(Disposable d) {
       }

@@ -1,4 +1,4 @@
-package R;
+package disposables;
 
 import functions.Action;
 

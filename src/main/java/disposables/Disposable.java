@@ -1,4 +1,4 @@
-package R;
+package disposables;
 
 /**
  * Represents a disposable resource.

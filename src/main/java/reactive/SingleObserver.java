@@ -1,11 +1,11 @@
 package reactive;
 
-import R.Disposable;
+import disposables.Disposable;
 
 /**
  * Has no onComplete, so only values and an error can be signalled.
  */
-public interface Observer2<T> {
+public interface SingleObserver<T> {
 
     void onSubscribe(Disposable d);
 

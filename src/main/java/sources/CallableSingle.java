@@ -1,4 +1,4 @@
-package a0;
+package sources;
 
 import hooks.ErrorHooks;
 import reactive.Emitter;
@@ -12,11 +12,11 @@ import java.util.concurrent.Callable;
  * A deferred query: on subscribe the callable runs, and its value is delivered with onSuccess,
  * a null result with onComplete and a thrown error with onError.
  */
-public final class e<T> extends Single<T> {
+public final class CallableSingle<T> extends Single<T> {
 
     public final Callable<T> callable;
 
-    public e(Callable<T> callable) {
+    public CallableSingle(Callable<T> callable) {
         this.callable = callable;
     }
 

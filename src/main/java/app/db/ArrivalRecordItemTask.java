@@ -8,13 +8,13 @@ import lv.inpass.edlusapp.domain.EdlusAccountArrivalRecord;
  * Runs a single-record insert or delete inside its own transaction so it can be handed to an
  * executor.
  */
-public final class ArrivalRecordTask2 implements Callable<Void> {
+public final class ArrivalRecordItemTask implements Callable<Void> {
     // Selects which operation call() performs: 0 inserts, anything else deletes.
     public final int taskType;
     public final ArrivalRecordDaoImpl dao;
     public final EdlusAccountArrivalRecord record;
 
-    public ArrivalRecordTask2(ArrivalRecordDaoImpl dao, EdlusAccountArrivalRecord record, int taskType) {
+    public ArrivalRecordItemTask(ArrivalRecordDaoImpl dao, EdlusAccountArrivalRecord record, int taskType) {
         this.taskType = taskType;
         this.dao = dao;
         this.record = record;

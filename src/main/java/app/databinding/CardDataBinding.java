@@ -10,7 +10,7 @@ import lv.inpass.edlusapp.domain.EdlusAccount;
 import lv.inpass.edlusapp.domain.EdlusCard;
 import lv.inpass.edlusapp.domain.EdlusCompany;
 
-public abstract class CardCheckBinding2 extends ViewDataBinding {
+public abstract class CardDataBinding extends ViewDataBinding {
   @Bindable
   public EdlusAccount account;
 
@@ -32,7 +32,7 @@ public abstract class CardCheckBinding2 extends ViewDataBinding {
   /**
    * Unlike the other bases, the caller chooses how many observable fields are tracked.
    */
-  public CardCheckBinding2(Object _bindingComponent, View _root, int _localFieldCount) {
+  public CardDataBinding(Object _bindingComponent, View _root, int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }
 

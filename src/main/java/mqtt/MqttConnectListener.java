@@ -14,7 +14,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
  */
 public final class MqttConnectListener implements IMqttActionListener {
 
-    private static final String TAG = "R0.m";
+    private static final String TAG = "MqttClient";
 
     public final MqttClient mqtt;
 

@@ -17,6 +17,6 @@ public final class TextConcatenator implements Consumer<Object> {
 
     @Override
     public final void accept(Object value) {
-        Log.e("R0.e", "Database sync failed", (Throwable) value);
+        Log.e("DbCallback", "Database sync failed", (Throwable) value);
     }
 }

@@ -92,7 +92,7 @@ public final class CardRegistrationViewModel extends AndroidViewModel {
       // With NFC switched off the method returns without posting to scanning, so observers keep
       // their previous value.
       if (!adapter.isEnabled()) {
-        Log.w("W0.g", "NFC is disabled");
+        Log.w("CardRegistrationViewModel", "NFC is disabled");
         return;
       }
 
@@ -113,10 +113,10 @@ public final class CardRegistrationViewModel extends AndroidViewModel {
       // foreground.
       adapter.enableForegroundDispatch(activity, pending, null, null);
 
-      Log.i("W0.g", "Waiting for NFC card...");
+      Log.i("CardRegistrationViewModel", "Waiting for NFC card...");
       scanningAvailable = true;
     } else {
-      Log.w("W0.g", "NFC is unavailable on this device.");
+      Log.w("CardRegistrationViewModel", "NFC is unavailable on this device.");
       scanningAvailable = false;
     }
 
@@ -161,7 +161,7 @@ public final class CardRegistrationViewModel extends AndroidViewModel {
               return;
             }
 
-            Log.w("W0.g", "No reply to the card registration request");
+            Log.w("CardRegistrationViewModel", "No reply to the card registration request");
             cancelTimeout();
             // Status 0 has no text of its own, so the dialog shows the unknown-status text.
             statusResult.postValue(new EventResult<>(new CardRegistrationStatus(0)));
@@ -176,7 +176,7 @@ public final class CardRegistrationViewModel extends AndroidViewModel {
     // Dispatch is turned off only when scanning was started. Clearing scanTarget makes a second
     // call skip it.
     if (adapter != null && scanTarget != null) {
-      Log.i("W0.g", "Stopping NFC scanning");
+      Log.i("CardRegistrationViewModel", "Stopping NFC scanning");
       adapter.disableForegroundDispatch(activity);
       scanTarget = null;
     }

@@ -51,7 +51,7 @@ public final class CallbackRunnable implements Runnable {
                     // parse errors.
                     response.setAccount(owner.accountDao.findById(Long.parseLong(data[2])));
                 } catch (Exception e) {
-                    Log.e("R0.e", "Failed to parse new card response", e);
+                    Log.e("DbCallback", "Failed to parse new card response", e);
                     // A missing part, a non-numeric field or a failed lookup is only logged, and
                     // no result is posted.
                     return;

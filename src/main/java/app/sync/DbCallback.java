@@ -48,7 +48,7 @@ import text.TextConcatenator;
  */
 public final class DbCallback implements MqttCallbackExtended {
 
-    private static final String TAG = "R0.e";
+    private static final String TAG = "DbCallback";
 
     public final AccountDao accountDao;
 

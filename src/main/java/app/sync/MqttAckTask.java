@@ -33,7 +33,7 @@ public final class MqttAckTask implements Action {
 
         switch (kind) {
             case 0: {
-                Log.i("R0.e", "Database data has been removed");
+                Log.i("DbCallback", "Database data has been removed");
 
                 String topic = "tt/" +
                         owner.deviceId +
@@ -46,7 +46,7 @@ public final class MqttAckTask implements Action {
                 return;
             }
             case 1: {
-                Log.i("R0.e", "Database data has been removed");
+                Log.i("DbCallback", "Database data has been removed");
 
                 String topic = "tt/" +
                         owner.deviceId +
@@ -63,7 +63,7 @@ public final class MqttAckTask implements Action {
             }
 
             default: {
-                Log.i("R0.e", "Database sync completed");
+                Log.i("DbCallback", "Database sync completed");
 
                 owner.syncState.postValue(new EventResult<>(true));
 

@@ -36,7 +36,7 @@ import sources.AccountSingle;
  */
 public final class MqttClient {
 
-    private static final String TAG = "R0.m";
+    private static final String TAG = "MqttClient";
 
     private static long lastQueuedId;
 

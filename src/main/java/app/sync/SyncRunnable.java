@@ -74,13 +74,13 @@ public final class SyncRunnable implements Runnable {
                             // delete to finish. An older incoming record is dropped from getLive()
                             // and therefore not inserted later. Equal arrival times keep both.
                             if (liveRecord.getDateArrived() > currentRecord.getDateArrived()) {
-                                Log.w("R0.e", "Found conflicting LIVE data for account " + currentRecord.getAccountId() + " - deleting the local record");
+                                Log.w("DbCallback", "Found conflicting LIVE data for account " + currentRecord.getAccountId() + " - deleting the local record");
                                 AccountSingle deletion = arrivalRecordDao.delete(currentRecord);
                                 BlockingObserver deleteObserver = new BlockingObserver<>(1);
                                 deletion.subscribe(deleteObserver);
                                 deleteObserver.blockingGet();
                             } else if (liveRecord.getDateArrived() < currentRecord.getDateArrived()) {
-                                Log.w("R0.e", "Received old LIVE record, ignoring: " + liveRecord);
+                                Log.w("DbCallback", "Received old LIVE record, ignoring: " + liveRecord);
                                 liveRecords.remove();
                             }
                         }

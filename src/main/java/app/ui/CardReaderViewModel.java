@@ -54,7 +54,7 @@ import schedulers.SchedulerFactory;
  * departure of each scanned card. Card work runs on the IO scheduler and posts its results.
  */
 public final class CardReaderViewModel extends ViewModel {
-   public static final String TAG = "R0.i";
+   public static final String TAG = "CardReaderViewModel";
 
    @Nullable
    public final NfcAdapter nfcAdapter;

@@ -80,7 +80,7 @@ public final class CardLoadConsumer implements Consumer {
                // dialog.
                viewModel.errorMessage.postValue(new EventResult<>(""));
             } else {
-               Log.e("V0.d", "Failed to get card data", error);
+               Log.e("CardCheckViewModel", "Failed to get card data", error);
             }
          }
       }

@@ -53,12 +53,12 @@ public final class SwitchingObserver implements Observer {
                int status = response.getStatus().status;
                // Statuses 1, 2 and 4 are treated as a successful registration.
                if (status == 1 || status == 2 || status == 4) {
-                  Log.i("W0.g", "Card registration succeeded: " + response);
+                  Log.i("CardRegistrationViewModel", "Card registration succeeded: " + response);
                   registration.responseResult.postValue(new EventResult<>(response));
                   return;
                }
 
-               Log.w("W0.g", "Card registration failed: " + response);
+               Log.w("CardRegistrationViewModel", "Card registration failed: " + response);
                registration.statusResult.postValue(new EventResult<>(response.getStatus()));
             }
 

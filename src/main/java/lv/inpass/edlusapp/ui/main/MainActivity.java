@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         // activity cannot work without it and fails fast when it is absent.
         final DbCallback registrationCallback = viewModel.mqttClient.callback;
         if (registrationCallback == null) {
-            Log.wtf("R0.i", "Unexpected state");
+            Log.wtf("CardReaderViewModel", "Unexpected state");
             throw new IllegalStateException("Callback is not set, unable to get card registration event");
         }
         registrationCallback.cardResult.observe(this, new MainActivityObserver(this, 12));
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             final EdlusApplication app = (EdlusApplication) getApplication();
             final MqttClient mqtt = EdlusApplication.getMqttConnection(app);
             if (!mqtt.client.isConnected()) {
-                Log.i("R0.i", "Connecting...");
+                Log.i("CardReaderViewModel", "Connecting...");
                 MqttConnectOptions options = new MqttConnectOptions();
                 options.setAutomaticReconnect(true);
                 // A persistent session keeps subscriptions and queued messages across reconnects;
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                     errorMessage = "Failed to connect";
                     mqtt.client.connect(options, null, new MqttConnectListener(mqtt));
                 } catch (Exception e) {
-                    Log.e("R0.i", errorMessage, e);
+                    Log.e("CardReaderViewModel", errorMessage, e);
                 }
             }
         }
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
             final DbCallback syncCallback = viewModel.mqttClient.callback;
             if (syncCallback == null) {
-                Log.wtf("R0.i", "Unexpected state");
+                Log.wtf("CardReaderViewModel", "Unexpected state");
                 throw new IllegalStateException("Callback is not set, unable to request DB sync");
             }
             syncCallback.requestSync();

@@ -49,8 +49,7 @@ public final class StateObserver implements Observer {
         if (show) {
           activity.progressDialog = new ProgressDialog(activity);
           activity.progressDialog.setMessage(activity.getString(R.string.account_loading_message));
-          // 0 is ProgressDialog.STYLE_SPINNER.
-          activity.progressDialog.setProgressStyle(0);
+          activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           // Cancelling the loading dialog stops NFC scanning through CancelListener kind 1.
           activity.progressDialog.setCancelable(true);
           activity.progressDialog.setOnCancelListener(new CancelListener(activity, 1));
@@ -68,7 +67,7 @@ public final class StateObserver implements Observer {
         if (showSync) {
           activity.syncDialog = new ProgressDialog(activity);
           activity.syncDialog.setMessage(activity.getString(R.string.card_activation_sync));
-          activity.syncDialog.setProgressStyle(0);
+          activity.syncDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           // The sync dialog cannot be cancelled by the user. It closes only when false arrives.
           activity.syncDialog.setCancelable(false);
           activity.syncDialog.show();

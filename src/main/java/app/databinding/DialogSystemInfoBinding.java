@@ -87,7 +87,7 @@ public final class DialogSystemInfoBinding extends IntegerReceiver {
          }
          quantityText = String.valueOf(count);
          // The plural form follows count, so 1 and 5 may get different wording.
-         quantityString = this.quantityDescView.getResources().getQuantityString(2131755008, count);
+         quantityString = this.quantityDescView.getResources().getQuantityString(R.plurals.active_accounts_count, count);
       } else {
          quantityString = null;
          quantityText = null;
@@ -102,7 +102,7 @@ public final class DialogSystemInfoBinding extends IntegerReceiver {
          if (enabledTextMask != 0L) {
             dirtyFlags |= isEnabled ? 256L : 128L;
          }
-         enabledText = this.enabledView.getResources().getString(isEnabled ? 2131886352 : 2131886353);
+         enabledText = this.enabledView.getResources().getString(isEnabled ? R.string.yes_label : R.string.no_label);
       } else {
          enabledText = null;
       }

@@ -3,6 +3,7 @@ package app.db;
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -21,10 +22,9 @@ public interface AccountDao {
     AccountSingle deleteAll();
 
     /**
-     * The value 1 is OnConflictStrategy.REPLACE, so an account whose key already exists overwrites
-     * the stored row.
+     * REPLACE: an account whose key already exists overwrites the stored row.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     AccountSingle insertAll(List<? extends EdlusAccount> accounts);
 
     @Query("SELECT * FROM edlus_account WHERE id = :id LIMIT 1")

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import reactive.Single;
@@ -23,7 +24,7 @@ public interface ArrivalRecordDao {
    /**
     * REPLACE on conflict, so reinserting a record with the same recId overwrites it.
     */
-   @Insert(onConflict = 1)
+   @Insert(onConflict = OnConflictStrategy.REPLACE)
    sources.AccountSingle insert(EdlusAccountArrivalRecord record);
 
    /**
@@ -41,7 +42,7 @@ public interface ArrivalRecordDao {
    @Delete
    sources.AccountSingle delete(EdlusAccountArrivalRecord record);
 
-   @Insert(onConflict = 1)
+   @Insert(onConflict = OnConflictStrategy.REPLACE)
    sources.AccountSingle insertAll(List<EdlusAccountArrivalRecord> records);
 
    /**

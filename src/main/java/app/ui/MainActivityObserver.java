@@ -77,8 +77,7 @@ public final class MainActivityObserver implements Observer {
                activity.viewModel.pollingActive.setValue(true);
                activity.progressDialog = new ProgressDialog(activity);
                activity.progressDialog.setMessage(activity.getString(R.string.card_activation_sync));
-               // 0 is ProgressDialog.STYLE_SPINNER.
-               activity.progressDialog.setProgressStyle(0);
+               activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                // Closing the dialog does not stop the sync.
                activity.progressDialog.setCancelable(true);
                activity.progressDialog.show();

@@ -2,6 +2,7 @@ package mqtt.dao;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import info.mqtt.android.service.room.entity.MqMessageEntity;
@@ -11,9 +12,9 @@ import java.util.ArrayList;
 @Dao
 public interface MqttMessageDao {
    /**
-    * Conflict strategy 1 is REPLACE, so a message with an existing key overwrites the stored row.
+    * REPLACE: a message with an existing key overwrites the stored row.
     */
-   @Insert(onConflict = 1)
+   @Insert(onConflict = OnConflictStrategy.REPLACE)
    long insertMessage(MqMessageEntity entity);
 
    @Query("DELETE FROM MqMessageEntity WHERE clientHandle = :clientHandle")

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer;
 
 import events.EventResult;
 
+import lv.inpass.edlusapp.R;
 import lv.inpass.edlusapp.domain.EdlusCard;
 import lv.inpass.edlusapp.ui.cardcheck.CardCheckActivity;
 
@@ -36,7 +37,7 @@ public final class CardCheckObserver implements Observer {
                dialog.dismiss();
             }
 
-            CardDataBinding binding = (CardDataBinding)DataBindingUtil.inflate(activity.getLayoutInflater(), 2131492917, null, false);
+            CardDataBinding binding = (CardDataBinding)DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_card_data, null, false);
             binding.setCard(card);
             // Placeholders reset fields that the detail observers fill later; "-" means not known
             // yet.
@@ -53,7 +54,7 @@ public final class CardCheckObserver implements Observer {
             activity.viewModel.accountLiveData.observe(activity, new CardCheckDetailObserver(binding, 0));
             activity.viewModel.arrivalLiveData.observe(activity, new CardCheckDetailObserver(binding, 1));
             activity.viewModel.companyLiveData.observe(activity, new CardCheckDetailObserver(binding, 2));
-            activity.dialog = new AlertDialog.Builder(activity).setView(binding.getRoot()).setNegativeButton(2131886112, null).show();
+            activity.dialog = new AlertDialog.Builder(activity).setView(binding.getRoot()).setNegativeButton(R.string.close_label, null).show();
             return;
          default:
             EventResult event = (EventResult)value;
@@ -64,7 +65,7 @@ public final class CardCheckObserver implements Observer {
                   previous.dismiss();
                }
 
-               activity.dialog = new AlertDialog.Builder(activity).setView(2131492992).setNegativeButton(2131886112, null).show();
+               activity.dialog = new AlertDialog.Builder(activity).setView(R.layout.dialog_card_unknown).setNegativeButton(R.string.close_label, null).show();
             }
       }
    }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import lv.inpass.edlusapp.R;
 import lv.inpass.edlusapp.domain.AccountWithRecord;
 import lv.inpass.edlusapp.domain.EdlusAccount;
 
@@ -27,7 +28,7 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
 
    public AccountsAdapter() {
       // One formatter per adapter, reused for every row instead of built on each bind.
-      this.dateFormat = DateFormat.getDateTimeInstance(1, 3);
+      this.dateFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT);
    }
 
    @Override
@@ -55,7 +56,7 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       // attachToRoot is false because RecyclerView attaches the row view itself.
-      AccountItemBinding binding = (AccountItemBinding)DataBindingUtil.inflate(inflater, 2131492922, parent, false, DataBindingUtil.getDefaultComponent());
+      AccountItemBinding binding = (AccountItemBinding)DataBindingUtil.inflate(inflater, R.layout.item_account, parent, false, DataBindingUtil.getDefaultComponent());
       return new AccountsAdapter.AccountViewHolder(binding);
    }
 

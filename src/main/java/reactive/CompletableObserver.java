@@ -9,7 +9,7 @@ public interface CompletableObserver {
 
     void onComplete();
 
-    void onError(Throwable p0);
+    void onError(Throwable e);
 
-    void onSubscribe(Disposable p0);
+    void onSubscribe(Disposable d);
 }

@@ -7,11 +7,11 @@ import disposables.Disposable;
  */
 public interface Emitter<T> {
 
-    void onSubscribe(Disposable p0);
+    void onSubscribe(Disposable d);
 
-    void onSuccess(T p0);
+    void onSuccess(T value);
 
-    void onError(Throwable p0);
+    void onError(Throwable e);
 
     void onComplete();
 }

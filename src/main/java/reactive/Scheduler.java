@@ -7,12 +7,6 @@ import util.Checks;
 
 public abstract class Scheduler {
 
-    static {
-        // the drift tolerance property is read, its value is not kept
-        TimeUnit.MINUTES.toNanos(Long
-                .getLong("rx2.scheduler.drift-tolerance", 15L));
-    }
-
     public Disposable scheduleDirect(Runnable run) {
         return schedule(run, TimeUnit.NANOSECONDS);
     }

@@ -7,11 +7,11 @@ import disposables.Disposable;
  */
 public interface Subscriber<T> {
 
-    void onSubscribe(Disposable p0);
+    void onSubscribe(Disposable d);
 
-    void onNext(T p0);
+    void onNext(T value);
 
-    void onError(Throwable p0);
+    void onError(Throwable e);
 
     void onComplete();
 }

@@ -18,7 +18,6 @@ public final class TickTask extends TimerTask {
 
     @Override
     public final void run() {
-        CardReaderViewModel viewModel = this.viewModel;
         switch (kind) {
             case 0:
                 viewModel.currentTime.postValue(System.currentTimeMillis());

@@ -2,7 +2,6 @@ package semaphore;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.internal.Segment;
-import kotlinx.coroutines.internal.Symbol;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -31,8 +30,7 @@ public final class SemaphoreSegment extends Segment<SemaphoreSegment> {
     public final void onCancellation(int index, Throwable cause, CoroutineContext context) {
         // Writing the cancelled token before onSlotCleaned() keeps the cell marked cancelled by the
         // time the segment reacts to it.
-        Symbol cancelled = SemaphoreConfig.cancelledToken;
-        this.cells.set(index, cancelled);
+        this.cells.set(index, SemaphoreConfig.cancelledToken);
         onSlotCleaned();
     }
 

@@ -15,11 +15,9 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    CardRegistrationActivity activity = this.activity;
     // Kind 0 only closes the screen. Other kinds stop NFC scanning first.
     switch (this.kind) {
       case 0:
-        int i = CardRegistrationActivity.initialMode;
         activity.finish();
         break;
       default:

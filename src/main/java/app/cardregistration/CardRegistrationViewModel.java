@@ -35,7 +35,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
  */
 public final class CardRegistrationViewModel extends AndroidViewModel {
 
-  public final AccountDao cardDao;
+  public final AccountDao accountDao;
   public final AppContainer repository;
   public final MqttClient api;
   /**
@@ -76,7 +76,7 @@ public final class CardRegistrationViewModel extends AndroidViewModel {
     this.nfcAdapter = nfcAdapter;
 
     EdlusDatabase db = EdlusDatabase.getInstance(application);
-    cardDao = db.getAccountDao();
+    accountDao = db.getAccountDao();
     repository = EdlusApplication.getSettingsStorage(application);
     api = EdlusApplication.getMqttConnection(application);
     timeoutTask = new SwitchingObserver(1, this);

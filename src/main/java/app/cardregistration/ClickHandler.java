@@ -21,14 +21,13 @@ public final class ClickHandler implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    Object obj = this.first;
     switch (this.kind) {
       case 0:
         {
           // Kind 0 expects first to be an AccountViewHolder and second an EdlusAccount; any other
           // types throw ClassCastException.
           SearchCloseListener listener =
-              ((AccountAdapter.AccountViewHolder) obj).getAdapter().closeListener;
+              ((AccountAdapter.AccountViewHolder) this.first).getAdapter().closeListener;
           if (listener != null) {
             CardRegistrationActivity activity = listener.activity;
             activity.viewModel.enableScanning(activity, ((EdlusAccount) this.second).getId());

@@ -13,7 +13,6 @@ public final class FinishOnClickListener implements DialogInterface.OnClickListe
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    int i = CardRegistrationActivity.initialMode;
     // Closes the screen whichever button was pressed; which is never checked.
     activity.finish();
   }

@@ -29,7 +29,6 @@ public final class StateObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    CardRegistrationActivity activity = this.activity;
     switch (this.kind) {
       case 0:
         // Kind 0 replaces the whole account list and redraws every row.
@@ -86,7 +85,6 @@ public final class StateObserver implements Observer {
         return;
       case 4:
         EventResult result = (EventResult) obj;
-        int mode = CardRegistrationActivity.initialMode;
         // Nothing is shown when the reply was already handled.
         CardRegistrationResponse response = (CardRegistrationResponse) result.getContentIfNotHandled();
         if (response != null) {
@@ -103,7 +101,6 @@ public final class StateObserver implements Observer {
         return;
       default:
         EventResult statusEvent = (EventResult) obj;
-        int statusMode = CardRegistrationActivity.initialMode;
         CardRegistrationStatus status = (CardRegistrationStatus) statusEvent.getContentIfNotHandled();
         if (status != null) {
           // Maps the card status code to its message

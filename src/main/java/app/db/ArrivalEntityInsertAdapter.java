@@ -19,25 +19,25 @@ public final class ArrivalEntityInsertAdapter extends EntityInsertionAdapter {
       // step must match the entity type passed in, or the cast throws ClassCastException.
       switch (step)  {
          case 0:
-            EdlusAccountArrivalRecord _tmpAccountId = (EdlusAccountArrivalRecord)value;
+            EdlusAccountArrivalRecord _record = (EdlusAccountArrivalRecord)value;
             // recId 0 goes through nullif in the SQL and becomes NULL, so SQLite assigns a new id.
-            stmt.bindLong(1, _tmpAccountId.getRecId());
-            if (_tmpAccountId.getAccountId() == null) {
+            stmt.bindLong(1, _record.getRecId());
+            if (_record.getAccountId() == null) {
                stmt.bindNull(2);
             } else {
-               stmt.bindLong(2, _tmpAccountId.getAccountId());
+               stmt.bindLong(2, _record.getAccountId());
             }
 
-            if (_tmpAccountId.getDateArrived() == null) {
+            if (_record.getDateArrived() == null) {
                stmt.bindNull(3);
             } else {
-               stmt.bindLong(3, _tmpAccountId.getDateArrived());
+               stmt.bindLong(3, _record.getDateArrived());
             }
 
-            if (_tmpAccountId.getDateLeft() == null) {
+            if (_record.getDateLeft() == null) {
                stmt.bindNull(4);
             } else {
-               stmt.bindLong(4, _tmpAccountId.getDateLeft());
+               stmt.bindLong(4, _record.getDateLeft());
             }
 
             return;
@@ -45,7 +45,7 @@ public final class ArrivalEntityInsertAdapter extends EntityInsertionAdapter {
             EdlusAccount _account = (EdlusAccount)value;
             stmt.bindLong(1, _account.getId());
             // Booleans are stored as 1 or 0 integers.
-            stmt.bindLong(2, (long)(_account.isActive() ? 1 : 0));
+            stmt.bindLong(2, _account.isActive() ? 1 : 0);
             if (_account.getName() == null) {
                stmt.bindNull(3);
             } else {
@@ -58,7 +58,7 @@ public final class ArrivalEntityInsertAdapter extends EntityInsertionAdapter {
                stmt.bindLong(4, _account.getCompanyId());
             }
 
-            stmt.bindLong(5, (long)(_account.isEnabled() ? 1 : 0));
+            stmt.bindLong(5, _account.isEnabled() ? 1 : 0);
             return;
          case 2:
             EdlusCard _card = (EdlusCard)value;
@@ -69,41 +69,41 @@ public final class ArrivalEntityInsertAdapter extends EntityInsertionAdapter {
                stmt.bindString(2, _card.getSerial());
             }
 
-            stmt.bindLong(3, (long)(_card.isActive() ? 1 : 0));
+            stmt.bindLong(3, _card.isActive() ? 1 : 0);
             if (_card.getAccountId() == null) {
                stmt.bindNull(4);
             } else {
                stmt.bindLong(4, _card.getAccountId());
             }
 
-            stmt.bindLong(5, (long)(_card.isEnabled() ? 1 : 0));
+            stmt.bindLong(5, _card.isEnabled() ? 1 : 0);
             return;
          case 3:
             EdlusCompany _company = (EdlusCompany)value;
             stmt.bindLong(1, _company.getId());
-            stmt.bindLong(2, (long)(_company.isActive() ? 1 : 0));
+            stmt.bindLong(2, _company.isActive() ? 1 : 0);
             if (_company.getName() == null) {
                stmt.bindNull(3);
             } else {
                stmt.bindString(3, _company.getName());
             }
 
-            stmt.bindLong(4, (long)(_company.isEnabled() ? 1 : 0));
+            stmt.bindLong(4, _company.isEnabled() ? 1 : 0);
             return;
          default:
             // Every step above 3 is treated as an MQTT message.
-            EdlusMqttMessage _tmpId = (EdlusMqttMessage)value;
-            stmt.bindLong(1, _tmpId.getId());
-            if (_tmpId.getPayload() == null) {
+            EdlusMqttMessage _message = (EdlusMqttMessage)value;
+            stmt.bindLong(1, _message.getId());
+            if (_message.getPayload() == null) {
                stmt.bindNull(2);
             } else {
-               stmt.bindBlob(2, _tmpId.getPayload());
+               stmt.bindBlob(2, _message.getPayload());
             }
 
-            if (_tmpId.getTopic() == null) {
+            if (_message.getTopic() == null) {
                stmt.bindNull(3);
             } else {
-               stmt.bindString(3, _tmpId.getTopic());
+               stmt.bindString(3, _message.getTopic());
             }
       }
    }

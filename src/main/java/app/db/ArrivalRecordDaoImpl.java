@@ -23,14 +23,14 @@ public final class ArrivalRecordDaoImpl implements ArrivalRecordDao {
    public final RoomDatabase database;
    public final ArrivalEntityInsertAdapter recordInsertAdapter;
    public final ArrivalRecordDeleteAdapter recordDeleteAdapter;
-   public final ClearStatement recordUpdateAdapter;
+   public final ClearStatement deleteStatement;
 
    public ArrivalRecordDaoImpl(@NonNull final EdlusDatabase database) {
       this.database = database;
       // Step 0 selects the arrival-record binding and INSERT statement in the shared adapter.
       this.recordInsertAdapter = new ArrivalEntityInsertAdapter(database, 0);
       this.recordDeleteAdapter = new ArrivalRecordDeleteAdapter(database);
-      this.recordUpdateAdapter = new ClearStatement(database, 0);
+      this.deleteStatement = new ClearStatement(database, 0);
    }
 
    public sources.AccountSingle insert(final EdlusAccountArrivalRecord arrivalRecord)  {

@@ -31,8 +31,8 @@ public final class CardCompanyDaoImpl implements CardDao,CompanyDao {
      * Only kind 1 selects the variant-3 adapter and statement; every other value, including
      * unexpected ones, falls to variant 2.
      */
-    public CardCompanyDaoImpl(EdlusDatabase database,int k) {
-        kind=k;
+    public CardCompanyDaoImpl(EdlusDatabase database, int kind) {
+        this.kind = kind;
         this.database = database;
         switch (kind) {
             case 1:
@@ -64,15 +64,15 @@ public final class CardCompanyDaoImpl implements CardDao,CompanyDao {
     }
 
     @Override
-    public sources.AccountSingle insertCards(List list1) {
+    public sources.AccountSingle insertCards(List cards) {
         // Insert variants are fixed per method, independent of kind, so either DAO role can insert
         // cards or companies.
-        QueryTask task = new QueryTask(2, this, list1);
+        QueryTask task = new QueryTask(2, this, cards);
         return new sources.AccountSingle(task);
     }
     @Override
-    public sources.AccountSingle insertCompanies(List list1) {
-        QueryTask task = new QueryTask(4, this, list1);
+    public sources.AccountSingle insertCompanies(List companies) {
+        QueryTask task = new QueryTask(4, this, companies);
         return new sources.AccountSingle(task);
     }
 

@@ -26,7 +26,7 @@ public final class ClearTableTask implements Callable<Void> {
                 ArrivalRecordDaoImpl arrivalRecordDaoImpl = (ArrivalRecordDaoImpl) this.dao;
                 // The shared statement is acquired before the transaction and released in the
                 // outer finally, so it is returned even when the delete or commit throws.
-                SupportSQLiteStatement statement = arrivalRecordDaoImpl.recordUpdateAdapter.acquire();
+                SupportSQLiteStatement statement = arrivalRecordDaoImpl.deleteStatement.acquire();
                 try {
                     arrivalRecordDaoImpl.database.beginTransaction();
                     try {
@@ -38,7 +38,7 @@ public final class ClearTableTask implements Callable<Void> {
                         arrivalRecordDaoImpl.database.endTransaction();
                     }
                 } finally {
-                    arrivalRecordDaoImpl.recordUpdateAdapter.release(statement);
+                    arrivalRecordDaoImpl.deleteStatement.release(statement);
                 }
                 return null;
             }
@@ -62,7 +62,7 @@ public final class ClearTableTask implements Callable<Void> {
                 CardCompanyDaoImpl cardCompanyDaoImpl = (CardCompanyDaoImpl) this.dao;
                 // Cases 2 and 3 run identical code; which table is cleared depends only on the
                 // queryType of the ClearStatement that dao holds.
-                SharedSQLiteStatement deleteStatement = (ClearStatement) cardCompanyDaoImpl.deleteStatement;
+                SharedSQLiteStatement deleteStatement = cardCompanyDaoImpl.deleteStatement;
                 SupportSQLiteStatement statement = deleteStatement.acquire();
                 try {
                     cardCompanyDaoImpl.database.beginTransaction();
@@ -78,16 +78,16 @@ public final class ClearTableTask implements Callable<Void> {
                 return null;
             }
             case 3: {
-                CardCompanyDaoImpl cardCompanyDaoImpl2 = (CardCompanyDaoImpl) this.dao;
-                SharedSQLiteStatement deleteStatement = (ClearStatement) cardCompanyDaoImpl2.deleteStatement;
+                CardCompanyDaoImpl cardCompanyDaoImpl = (CardCompanyDaoImpl) this.dao;
+                SharedSQLiteStatement deleteStatement = cardCompanyDaoImpl.deleteStatement;
                 SupportSQLiteStatement statement = deleteStatement.acquire();
                 try {
-                    cardCompanyDaoImpl2.database.beginTransaction();
+                    cardCompanyDaoImpl.database.beginTransaction();
                     try {
                         statement.executeUpdateDelete();
-                        cardCompanyDaoImpl2.database.setTransactionSuccessful();
+                        cardCompanyDaoImpl.database.setTransactionSuccessful();
                     } finally {
-                        cardCompanyDaoImpl2.database.endTransaction();
+                        cardCompanyDaoImpl.database.endTransaction();
                     }
                 } finally {
                     deleteStatement.release(statement);
@@ -97,9 +97,7 @@ public final class ClearTableTask implements Callable<Void> {
             // Every taskType not listed, including negatives, is treated as the MQTT DAO.
             default: {
                 MqttMessageDaoImpl mqttMessageDaoImpl = (MqttMessageDaoImpl) this.dao;
-                // If sharedStatement is the parameterised MQTT delete, nothing is bound here, so
-                // it runs with an unbound id.
-                SupportSQLiteStatement statement = mqttMessageDaoImpl.sharedStatement.acquire();
+                SupportSQLiteStatement statement = mqttMessageDaoImpl.deleteStatement.acquire();
                 try {
                     mqttMessageDaoImpl.database.beginTransaction();
                     try {
@@ -109,7 +107,7 @@ public final class ClearTableTask implements Callable<Void> {
                         mqttMessageDaoImpl.database.endTransaction();
                     }
                 } finally {
-                    mqttMessageDaoImpl.sharedStatement.release(statement);
+                    mqttMessageDaoImpl.deleteStatement.release(statement);
                 }
                 return null;
             }

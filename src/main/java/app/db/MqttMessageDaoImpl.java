@@ -21,16 +21,15 @@ public final class MqttMessageDaoImpl implements MqttMessageDao {
 
     public final ArrivalEntityInsertAdapter insertAdapter;
 
-    public final ClearStatement sharedStatement;
+    public final ClearStatement deleteStatement;
     public final ClearStatement deleteByIdStatement;
 
     public MqttMessageDaoImpl(@NonNull final EdlusDatabase database) {
         this.database = database;
         insertAdapter = new ArrivalEntityInsertAdapter(database, 4);
-        // Variant 4 is the by-id delete used by DeleteByIdCallable; variant 5 is kept separately
-        // as sharedStatement.
+        // Variant 4 is the by-id delete used by DeleteByIdCallable; variant 5 clears the table.
         deleteByIdStatement = new ClearStatement(database, 4);
-        sharedStatement = new ClearStatement(database, 5);
+        deleteStatement = new ClearStatement(database, 5);
     }
 
     @Override

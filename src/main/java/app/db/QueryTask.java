@@ -69,7 +69,7 @@ public final class QueryTask implements Callable {
                 CardCompanyDaoImpl cardCompanyDaoImpl = (CardCompanyDaoImpl) this.dao;
                 cardCompanyDaoImpl.database.beginTransaction();
                 try {
-                    ((ArrivalEntityInsertAdapter) cardCompanyDaoImpl.insertAdapter).insert((Collection) this.argument);
+                    cardCompanyDaoImpl.insertAdapter.insert((Collection) this.argument);
                     cardCompanyDaoImpl.database.setTransactionSuccessful();
                     return null;
                 } finally {
@@ -109,7 +109,7 @@ public final class QueryTask implements Callable {
                 CardCompanyDaoImpl cardCompanyDaoImpl2 = (CardCompanyDaoImpl) this.dao;
                 cardCompanyDaoImpl2.database.beginTransaction();
                 try {
-                    ((ArrivalEntityInsertAdapter) cardCompanyDaoImpl2.insertAdapter).insert((Collection) this.argument);
+                    cardCompanyDaoImpl2.insertAdapter.insert((Collection) this.argument);
                     cardCompanyDaoImpl2.database.setTransactionSuccessful();
                     return null;
                 } finally {

@@ -29,13 +29,10 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Object arg0 = value;
-        final Object r = owner;
-
         switch (kind) {
             case 0: {
-                MqttMessage message = (MqttMessage) arg0;
-                DbCallback owner = (DbCallback) r;
+                MqttMessage message = (MqttMessage) value;
+                DbCallback owner = (DbCallback) this.owner;
 
                 CardRegistrationResponse response;
                 try {

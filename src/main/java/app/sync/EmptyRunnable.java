@@ -15,7 +15,6 @@ public final class EmptyRunnable implements Action {
 
     @Override
     public final void run() {
-        final int r = kind;
     }
 
 }

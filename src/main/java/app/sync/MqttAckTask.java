@@ -28,9 +28,6 @@ public final class MqttAckTask implements Action {
 
     @Override
     public final void run() {
-        final Object arg = payload;
-        final DbCallback owner = this.owner;
-
         switch (kind) {
             case 0: {
                 Log.i("DbCallback", "Database data has been removed");
@@ -40,9 +37,9 @@ public final class MqttAckTask implements Action {
                         "/sys/ack";
 
                 // The acknowledgement echoes the received message's payload bytes.
-                MqttMessage acknowledgeTopic = new MqttMessage(((MqttMessage) arg).getPayload());
+                MqttMessage acknowledgement = new MqttMessage(((MqttMessage) payload).getPayload());
 
-                owner.client.publish(topic, acknowledgeTopic);
+                owner.client.publish(topic, acknowledgement);
                 return;
             }
             case 1: {
@@ -52,9 +49,9 @@ public final class MqttAckTask implements Action {
                         owner.deviceId +
                         "/sys/ack";
 
-                MqttMessage acknowledgeTopic = new MqttMessage(((MqttMessage) arg).getPayload());
+                MqttMessage acknowledgement = new MqttMessage(((MqttMessage) payload).getPayload());
 
-                owner.client.publish(topic, acknowledgeTopic);
+                owner.client.publish(topic, acknowledgement);
 
                 // Only kind 1 calls onSyncDone, and only after the acknowledgement has been
                 // published.
@@ -73,9 +70,9 @@ public final class MqttAckTask implements Action {
 
                 // Only the first array element is sent. getBytes uses the platform default
                 // charset.
-                MqttMessage acknowledgeTopic = new MqttMessage(((String[]) arg)[0].getBytes());
+                MqttMessage acknowledgement = new MqttMessage(((String[]) payload)[0].getBytes());
 
-                owner.client.publish(topic, acknowledgeTopic);
+                owner.client.publish(topic, acknowledgement);
             }
         }
     }

@@ -43,14 +43,10 @@ public final class SyncRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final Object first = this.data;
-        final Object second = this.args;
-        final Object r = owner;
-
         switch (kind) {
             case 0: {
-                DbCallback owner = (DbCallback) r;
-                DbsyncData data = (DbsyncData) first;
+                DbCallback owner = (DbCallback) this.owner;
+                DbsyncData data = (DbsyncData) this.data;
                 ArrivalRecordDao arrivalRecordDao = owner.arrivalDao;
 
                 Single openRecords = arrivalRecordDao.getOpenRecords();

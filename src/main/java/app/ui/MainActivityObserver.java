@@ -34,7 +34,6 @@ public final class MainActivityObserver implements Observer {
 
    @Override
    public final void onChanged(Object value) {
-      MainActivity activity = this.activity;
       switch (this.kind) {
          case 0:
             // The loading scene stays until the card's result replaces it.
@@ -160,7 +159,6 @@ public final class MainActivityObserver implements Observer {
     * for example "Online · Inside the work area · 2 unsent".
     */
    public final void showStatusLine() {
-      MainActivity activity = this.activity;
       CardReaderViewModel viewModel = activity.viewModel;
       StringBuilder line = new StringBuilder(activity.getString(
             Boolean.TRUE.equals(viewModel.connectionState.getValue()) ? R.string.status_online : R.string.status_offline));

@@ -6,12 +6,9 @@ import info.mqtt.android.service.room.entity.MqMessageEntity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-
-import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(
    c = "info.mqtt.android.service.room.MqMessageDatabase$storeArrived$1",
@@ -35,18 +32,16 @@ public final class StoreArrivedContinuation extends SuspendLambda implements Fun
    public final Continuation create(Object value, Continuation completion) {
       // The incoming value is ignored; only the captured database and entity carry over to the
       // copy.
-      return (Continuation)(new StoreArrivedContinuation(this.database, this.entity, completion));
+      return new StoreArrivedContinuation(this.database, this.entity, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
-      return ((StoreArrivedContinuation)this.create((CoroutineScope)scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
+      return ((StoreArrivedContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      // The body never suspends, so this marker is left unused and the insert runs in one step.
-      Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // Rethrows a failure handed in by the caller before any write is attempted.
       ResultKt.throwOnFailure(result);
       MqttMessageDao dao = database.a();

@@ -1,8 +1,5 @@
 package app.auth.core;
 
-import java.util.Collections;
-import java.util.WeakHashMap;
-
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
@@ -11,11 +8,6 @@ import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
  */
 @Deprecated
 public abstract class LegacyApi {
-    static {
-        // The created set is not kept anywhere.
-        Collections.newSetFromMap(new WeakHashMap<>());
-    }
-
     /**
      * Legacy form of {@link ConnectionCallbacks}.
      */

@@ -14,29 +14,29 @@ public final class ScopeCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         // Fields absent from the parcel keep these defaults, 0 and null.
-        int i = 0;
-        String str = null;
+        int versionCode = 0;
+        String scopeUri = null;
         // Returns the end position of the block, so the loop stops at the block end rather than
         // the parcel end.
         int length = SafeParcelReader.validateObjectHeader(in);
         while (in.dataPosition() < length) {
-            int readInt = in.readInt();
+            int header = in.readInt();
             // The low 16 bits of the header hold the field id.
-            switch ((char) readInt) {
+            switch ((char) header) {
                 case 1:
-                    i = SafeParcelReader.readInt(in, readInt);
+                    versionCode = SafeParcelReader.readInt(in, header);
                     break;
                 case 2:
-                    str = SafeParcelReader.createString(in, readInt);
+                    scopeUri = SafeParcelReader.createString(in, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(in, readInt);
+                    SafeParcelReader.skipUnknownField(in, header);
                     break;
             }
         }
         // Checks that reading ended exactly at the block end.
         SafeParcelReader.ensureAtEnd(in, length);
-        return new Scope(str);
+        return new Scope(scopeUri);
     }
 
     @Override

@@ -17,40 +17,40 @@ public final class StatusCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
         ConnectionResult connectionResult = null;
         PendingIntent pendingIntent = null;
-        String str = null;
-        int i = 0;
+        String statusMessage = null;
+        int statusCode = 0;
         int length = SafeParcelReader.validateObjectHeader(in);
         while (in.dataPosition() < length) {
-            int readInt = in.readInt();
+            int header = in.readInt();
             // The low 16 bits of the header hold the field id.
-            switch ((char) readInt) {
+            switch ((char) header) {
                 case 1:
-                    i = SafeParcelReader.readInt(in, readInt);
+                    statusCode = SafeParcelReader.readInt(in, header);
                     break;
                 case 2:
-                    str = SafeParcelReader.createString(in, readInt);
+                    statusMessage = SafeParcelReader.createString(in, header);
                     break;
                 case 3:
                     // Nested parcelables are read through their own creators inside this block's
                     // bounds.
-                    pendingIntent = SafeParcelReader.createParcelable(in, readInt, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(in, header, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    connectionResult = SafeParcelReader.createParcelable(in, readInt, ConnectionResult.CREATOR);
+                    connectionResult = SafeParcelReader.createParcelable(in, header, ConnectionResult.CREATOR);
                     break;
                 default:
                     // Skipping lets the reader ignore fields it does not know without losing its
                     // place in the parcel.
-                    SafeParcelReader.skipUnknownField(in, readInt);
+                    SafeParcelReader.skipUnknownField(in, header);
                     break;
             }
         }
         // Checks that reading ended exactly at the block end.
         SafeParcelReader.ensureAtEnd(in, length);
         if (connectionResult != null) {
-            return new Status(connectionResult, str, i);
+            return new Status(connectionResult, statusMessage, statusCode);
         }
-        return new Status(i, str, pendingIntent);
+        return new Status(statusCode, statusMessage, pendingIntent);
     }
 
     @Override

@@ -95,7 +95,6 @@ public final class DisposableCallback extends AtomicReference implements Complet
     // Kind 0 hands the error to the onNext consumer; other kinds to the consumer held in action
     @Override
     public final void onError(Throwable throwable) {
-        DisposableHelper disposed = DisposableHelper.DISPOSED;
         switch(this.kind) {
             // Kind 0 marks DISPOSED after the consumer runs; other kinds mark it before.
             case 0: {
@@ -106,11 +105,11 @@ public final class DisposableCallback extends AtomicReference implements Complet
                     Checks.throwIfFatal(consumerError);
                     ErrorHooks.onError(consumerError);
                 }
-                this.lazySet(disposed);
+                this.lazySet(DisposableHelper.DISPOSED);
                 return;
             }
             default: {
-                this.lazySet(disposed);
+                this.lazySet(DisposableHelper.DISPOSED);
                 try {
                     ((Consumer)this.action).accept(throwable);
                 }

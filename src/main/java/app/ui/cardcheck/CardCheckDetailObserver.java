@@ -27,7 +27,6 @@ public final class CardCheckDetailObserver implements Observer {
 
    @Override
    public final void onChanged(Object value) {
-      CardDataBinding binding = this.binding;
       switch(this.kind) {
          case 0:
             binding.setAccount((EdlusAccount)value);

@@ -27,7 +27,6 @@ public final class CardCheckObserver implements Observer {
 
    @Override
    public final void onChanged(Object value) {
-      CardCheckActivity activity = this.activity;
       switch(this.kind) {
          case 0:
             EdlusCard card = (EdlusCard)value;
@@ -37,7 +36,7 @@ public final class CardCheckObserver implements Observer {
                dialog.dismiss();
             }
 
-            CardDataBinding binding = (CardDataBinding)DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_card_data, null, false);
+            CardDataBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_card_data, null, false);
             binding.setCard(card);
             // Placeholders reset fields that the detail observers fill later; "-" means not known
             // yet.
@@ -59,7 +58,7 @@ public final class CardCheckObserver implements Observer {
          default:
             EventResult event = (EventResult)value;
             // The error content is only a trigger; its text is not shown, just a fixed layout.
-            if ((String)event.getContentIfNotHandled() != null) {
+            if (event.getContentIfNotHandled() != null) {
                AppCompatDialog previous = activity.dialog;
                if (previous != null) {
                   previous.dismiss();

@@ -31,7 +31,6 @@ public final class CardLoadConsumer implements Consumer {
 
    @Override
    public final void accept(Object value) {
-      CardCheckViewModel viewModel = this.viewModel;
       switch(this.kind) {
          case 0: {
             EdlusCard card = (EdlusCard)value;

@@ -56,7 +56,7 @@ public final class AccountsAdapter extends RecyclerView.Adapter {
    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       // attachToRoot is false because RecyclerView attaches the row view itself.
-      AccountItemBinding binding = (AccountItemBinding)DataBindingUtil.inflate(inflater, R.layout.item_account, parent, false, DataBindingUtil.getDefaultComponent());
+      AccountItemBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_account, parent, false, DataBindingUtil.getDefaultComponent());
       return new AccountsAdapter.AccountViewHolder(binding);
    }
 

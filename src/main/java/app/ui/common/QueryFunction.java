@@ -23,7 +23,6 @@ public final class QueryFunction implements Function1 {
 
    @Override
    public final Object invoke(Object input) {
-      int kind = this.kind;
       String query = (String)input;
       switch(kind) {
          case 0: {
@@ -32,7 +31,7 @@ public final class QueryFunction implements Function1 {
             return query != null && !query.isEmpty() ? dao.searchOpenRecords(query) : dao.observeOpenRecords();
          }
          default: {
-            AccountDao dao = ((CardRegistrationViewModel)this.viewModel).cardDao;
+            AccountDao dao = ((CardRegistrationViewModel)this.viewModel).accountDao;
             return query != null && !query.isEmpty() ? dao.searchByName(query) : dao.observeAll();
          }
       }

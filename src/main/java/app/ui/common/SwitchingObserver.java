@@ -34,7 +34,6 @@ public final class SwitchingObserver implements Observer {
 
    @Override
    public final void onChanged(Object value) {
-      Object target = this.target;
       switch(this.kind) {
          case 0:
             List accounts = (List)value;

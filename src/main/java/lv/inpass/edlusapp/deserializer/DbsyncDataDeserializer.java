@@ -53,7 +53,6 @@ public class DbsyncDataDeserializer implements JsonDeserializer<DbsyncData> {
             if (jsonObject.has("Company")) {
                 for (JsonElement n : jsonObject.get("Company").getAsJsonArray()) {
                     JsonArray a = n.getAsJsonArray();
-                    a.toString();
 
                     EdlusCompany company = new EdlusCompany();
 
@@ -70,7 +69,6 @@ public class DbsyncDataDeserializer implements JsonDeserializer<DbsyncData> {
             if (jsonObject.has("Account")) {
                 for (JsonElement n : jsonObject.get("Account").getAsJsonArray()) {
                     JsonArray a = n.getAsJsonArray();
-                    a.toString();
 
                     EdlusAccount account = new EdlusAccount();
 
@@ -93,7 +91,6 @@ public class DbsyncDataDeserializer implements JsonDeserializer<DbsyncData> {
             if (jsonObject.has("Card")) {
                 for (JsonElement n : jsonObject.get("Card").getAsJsonArray()) {
                     JsonArray a = n.getAsJsonArray();
-                    a.toString();
 
                     EdlusCard card = new EdlusCard();
 
@@ -121,8 +118,6 @@ public class DbsyncDataDeserializer implements JsonDeserializer<DbsyncData> {
                             if(!(a.get(1) instanceof JsonNull))
                                 removeLive.add(a.get(1).getAsLong());
                     } else {
-                        a.toString();
-
                         // Rows without an account or arrival time are skipped, since both feed the
                         // record id.
                         if(a.get(1) instanceof JsonNull || a.get(2) instanceof JsonNull) continue;
@@ -150,7 +145,6 @@ public class DbsyncDataDeserializer implements JsonDeserializer<DbsyncData> {
                 data.setSystemInfoAvailable(true);
                 for (JsonElement n : jsonObject.get("System").getAsJsonArray()) {
                     JsonArray a = n.getAsJsonArray();
-                    a.toString();
 
                     // A null value keeps whatever the field already held; unknown keys are only
                     // logged.

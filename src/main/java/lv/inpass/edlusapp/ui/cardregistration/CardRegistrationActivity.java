@@ -33,8 +33,6 @@ import lv.inpass.edlusapp.R;
  */
 public class CardRegistrationActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
-    public static int initialMode;
-
     public CardRegistrationViewModel viewModel;
 
     public AccountAdapter adapter;

@@ -66,14 +66,14 @@ public final class QueryTask implements Callable {
                     accountDaoImpl.database.endTransaction();
                 }
             case 2:
-                CardCompanyDaoImpl cardCompanyDaoImpl = (CardCompanyDaoImpl) this.dao;
-                cardCompanyDaoImpl.database.beginTransaction();
+                CardCompanyDaoImpl cardDaoImpl = (CardCompanyDaoImpl) this.dao;
+                cardDaoImpl.database.beginTransaction();
                 try {
-                    cardCompanyDaoImpl.insertAdapter.insert((Collection) this.argument);
-                    cardCompanyDaoImpl.database.setTransactionSuccessful();
+                    cardDaoImpl.insertAdapter.insert((Collection) this.argument);
+                    cardDaoImpl.database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    cardCompanyDaoImpl.database.endTransaction();
+                    cardDaoImpl.database.endTransaction();
                 }
             case 3:
                 // The false argument means the cursor is not made cancellable, and null means no
@@ -82,23 +82,23 @@ public final class QueryTask implements Callable {
                 try {
                     // Column indexes are looked up by name, so the query may select columns in any
                     // order but must include all five.
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "serial");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "active");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "accountId");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "enabled");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int serialIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serial");
+                    int activeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "active");
+                    int accountIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accountId");
+                    int enabledIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enabled");
                     // Only the first row is mapped; an empty result returns null rather than
                     // throwing.
                     if (cursor.moveToFirst()) {
                         EdlusCard edlusCard = new EdlusCard();
-                        edlusCard.setId(cursor.getLong(columnIndexOrThrow));
-                        edlusCard.setSerial(cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2));
+                        edlusCard.setId(cursor.getLong(idIndex));
+                        edlusCard.setSerial(cursor.isNull(serialIndex) ? null : cursor.getString(serialIndex));
                         // SQLite has no boolean type, so any non-zero integer is read as true.
-                        edlusCard.setActive(cursor.getInt(columnIndexOrThrow3) != 0);
+                        edlusCard.setActive(cursor.getInt(activeIndex) != 0);
                         // Nullable columns are checked with isNull first, since getLong would turn
                         // SQL NULL into 0.
-                        edlusCard.setAccountId(cursor.isNull(columnIndexOrThrow4) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow4)));
-                        edlusCard.setEnabled(cursor.getInt(columnIndexOrThrow5) != 0);
+                        edlusCard.setAccountId(cursor.isNull(accountIdIndex) ? null : Long.valueOf(cursor.getLong(accountIdIndex)));
+                        edlusCard.setEnabled(cursor.getInt(enabledIndex) != 0);
                         return edlusCard;
                     }
                     return null;
@@ -106,14 +106,14 @@ public final class QueryTask implements Callable {
                     cursor.close();
                 }
             case 4:
-                CardCompanyDaoImpl cardCompanyDaoImpl2 = (CardCompanyDaoImpl) this.dao;
-                cardCompanyDaoImpl2.database.beginTransaction();
+                CardCompanyDaoImpl companyDaoImpl = (CardCompanyDaoImpl) this.dao;
+                companyDaoImpl.database.beginTransaction();
                 try {
-                    cardCompanyDaoImpl2.insertAdapter.insert((Collection) this.argument);
-                    cardCompanyDaoImpl2.database.setTransactionSuccessful();
+                    companyDaoImpl.insertAdapter.insert((Collection) this.argument);
+                    companyDaoImpl.database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    cardCompanyDaoImpl2.database.endTransaction();
+                    companyDaoImpl.database.endTransaction();
                 }
             default:
                 // Unlisted types land here and expect a single EdlusMqttMessage, not a collection.
@@ -131,17 +131,17 @@ public final class QueryTask implements Callable {
             case 0:
                 cursor = DBUtil.query(((ArrivalRecordDaoImpl) this.dao).database, (RoomSQLiteQuery) this.argument, false, null);
                 try {
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "recId");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "accountId");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "dateArrived");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "dateLeft");
+                    int recIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recId");
+                    int accountIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "accountId");
+                    int dateArrivedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateArrived");
+                    int dateLeftIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateLeft");
                     if (cursor.moveToFirst()) {
                         EdlusAccountArrivalRecord edlusAccountArrivalRecord = new EdlusAccountArrivalRecord();
                         // recId is read without a null check, so a NULL key would give 0.
-                        edlusAccountArrivalRecord.setRecId(cursor.getLong(columnIndexOrThrow6));
-                        edlusAccountArrivalRecord.setAccountId(cursor.isNull(columnIndexOrThrow7) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow7)));
-                        edlusAccountArrivalRecord.setDateArrived(cursor.isNull(columnIndexOrThrow8) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow8)));
-                        edlusAccountArrivalRecord.setDateLeft(cursor.isNull(columnIndexOrThrow9) ? null : Long.valueOf(cursor.getLong(columnIndexOrThrow9)));
+                        edlusAccountArrivalRecord.setRecId(cursor.getLong(recIdIndex));
+                        edlusAccountArrivalRecord.setAccountId(cursor.isNull(accountIdIndex) ? null : Long.valueOf(cursor.getLong(accountIdIndex)));
+                        edlusAccountArrivalRecord.setDateArrived(cursor.isNull(dateArrivedIndex) ? null : Long.valueOf(cursor.getLong(dateArrivedIndex)));
+                        edlusAccountArrivalRecord.setDateLeft(cursor.isNull(dateLeftIndex) ? null : Long.valueOf(cursor.getLong(dateLeftIndex)));
                         return edlusAccountArrivalRecord;
                     }
                     return null;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import schedulers.SchedulerFactory;
 
-/** Issue 9: a registration request goes out for the tapped account; the reply or its absence decides the dialog. */
+/** Card registration: a request goes out for the tapped account; the reply or its absence decides the dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFusedLocationProviderClient.class)
 public class CardRegistrationActivityTest {
